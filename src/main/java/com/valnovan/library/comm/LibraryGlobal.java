@@ -1,0 +1,11 @@
+package com.valnovan.library.comm;
+
+import android.content.Context;
+
+public class LibraryGlobal {
+
+    /**
+     * The application context, set in LibraryApplication.onCreate.
+     */
+    public static Context mContext;
+}
