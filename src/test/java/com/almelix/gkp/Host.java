@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.almelix.gkp.activity.LoginActivity;
+import com.almelix.gkp.activity.OtherRegeditActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,44 @@ public final class Host {
             System.setProperty("gkp.server", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    private static int phones;
+
+    /** A phone number no account has yet. */
+    public static String newPhone() {
+        return String.format("138%08d", ++phones);
+    }
+
+    /** Registers phone/pwd through the registration screen, then logs in through the login screen. */
+    public static void signIn(String phone, String pwd) {
+        server();
+        OtherRegeditActivity reg = Robolectric.buildActivity(OtherRegeditActivity.class).setup().get();
+        type(reg, R.id.edt_tel, phone);
+        reg.findViewById(R.id.btn_send).performClick();
+        idleUntil(() -> server.lastSmsCode(phone) != null, 5000);
+        idleUntil(() -> false, 300);
+        type(reg, R.id.edt_code, server.lastSmsCode(phone));
+        type(reg, R.id.edt_pwd, pwd);
+        ((CheckBox) reg.findViewById(R.id.cb_check)).setChecked(true);
+        reg.findViewById(R.id.btn_regedit).performClick();
+        idleUntil(reg::isFinishing, 5000);
+        logIn(phone, pwd);
+    }
+
+    /** Logs in through the login screen; returns the screen. */
+    public static LoginActivity logIn(String phone, String pwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userNameEditText, phone);
+        type(login, R.id.pwdEditText, pwd);
+        login.findViewById(R.id.loginButton).performClick();
+        idleUntil(login::isFinishing, 5000);
+        idleUntil(() -> false, 100);
+        return login;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper (clock advancing) until cond holds or ms pass; true if it held. */
