@@ -1,19 +1,9 @@
 package com.almelix.gkp.utils.alipay;
 
-import android.util.Base64;
-
-import com.almelix.gkp.utils.LogUtils;
-
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.Signature;
-
 /**
- * 支付宝订单串与 RSA(SHA1withRSA) 签名
+ * 支付宝订单串与签名
  */
 public class SignUtils {
-    private static final String TAG = SignUtils.class.getName();
-    private static PrivateKey privateKey;
 
     public static String getOrderInfo(String sn, String subject, String body, String price) {
         return "out_trade_no=\"" + sn + "\""
@@ -26,21 +16,8 @@ public class SignUtils {
                 + "&it_b_pay=\"30m\"";
     }
 
-    /** 程序内未带商户私钥，用本进程生成的密钥签名；失败时为 "" */
-    public static synchronized String sign(String content) {
-        try {
-            if (privateKey == null) {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-                generator.initialize(2048);
-                privateKey = generator.generateKeyPair().getPrivate();
-            }
-            Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initSign(privateKey);
-            signature.update(content.getBytes("UTF-8"));
-            return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-        } catch (Throwable e) {
-            LogUtils.e(TAG, e);
-        }
+    /** 商户私钥不在程序内（由支付服务端持有），此处不生成密钥，签名为空串 */
+    public static String sign(String content) {
         return "";
     }
 
