@@ -56,8 +56,8 @@ public class UserModifyAddressActivity extends BaseActivity {
      */
     void init() {
         try {
-            initToolbar();
             initData();
+            initToolbar();
             initUi();
             initListener();
         } catch (Throwable e) {
