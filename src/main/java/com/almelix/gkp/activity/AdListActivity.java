@@ -310,7 +310,7 @@ public class AdListActivity extends BaseActivity implements PullToRefreshBase.On
                     AdModel adModel = responseModel2.getData();
                     Intent intent = new Intent(this, UserRechargeActivity.class);
                     intent.putExtra("mPayType", 5);
-                    intent.putExtra("adModel", adModel);
+                    intent.putExtra("mPayAmt", adModel);
                     startActivity(intent);
                     finish();
                 } else {

@@ -222,6 +222,11 @@ public class AdPreviewActivity extends BaseActivity {
                 saveAdInfo();
                 break;
 
+            case UPLOAD_IMG_ERROR:
+                loadingDialog.cancel();
+                Toast.makeText(AdPreviewActivity.this, "图片上传失败！请重试！", Toast.LENGTH_SHORT).show();
+                break;
+
             default:
                 break;
         }

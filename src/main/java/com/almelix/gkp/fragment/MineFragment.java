@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.almelix.gkp.AppContants;
 import com.almelix.gkp.ApplicationConfig;
 import com.almelix.gkp.R;
+import com.almelix.gkp.activity.AdListActivity;
 import com.almelix.gkp.activity.SysSettingActivity;
 import com.almelix.gkp.activity.UserAddressActivity;
 import com.almelix.gkp.activity.UserBindingActivity;
@@ -352,6 +353,17 @@ public class MineFragment extends BaseFragment {
                 }
                 break;
 
+            case R.id.adLayout:
+                try {
+                    if (ApplicationConfig.getOtherAccountModel() == null) {
+                        AppContants.mAppMgr.login(getActivity());
+                        return;
+                    }
+                    startActivity(new Intent(getActivity(), AdListActivity.class));
+                } catch (Throwable tr) {
+                    tr.printStackTrace();
+                }
+                break;
             case R.id.favLayout:
                 try {
                     if (ApplicationConfig.getOtherAccountModel() == null) {
