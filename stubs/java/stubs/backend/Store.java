@@ -386,12 +386,13 @@ public class Store {
         need(!phone.isEmpty(), "账号不能为空");
         need(!r.p("lPwd").isEmpty(), "密码不能为空");
         need(userByPhone(phone) == null, "该手机号已注册");
-        need(ref.isEmpty() || users.containsKey(ref), "推荐人不存在");
+        String refType = users.containsKey(ref) ? "2" : byId(agents, ref) != null ? "1" : byId(businesses, ref) != null ? "3" : "";
+        need(ref.isEmpty() || !refType.isEmpty(), "推荐人不存在");
         useCode(r, r.p("cid"), phone);
         String no = "GK" + (100000 + users.size() + 1);
         M u = m("uNumber", no, "phone", phone, "pwd", r.q().get("lPwd"), "nickName", "", "points", money(0), "referrer", ref, "face", "", "createDate", now());
         if (!ref.isEmpty()) {
-            u.set("parentType", "2", "parentId", ref);
+            u.set("parentType", refType, "parentId", ref);
         }
         users.put(no, u);
         return new Msg("注册成功", List.of(account(u)));

@@ -135,6 +135,7 @@ public class ApplicationConfig extends LibraryApplication {
     }
 
     private void initPush() {
+        isPushOpen = (boolean) SPUtil.get(ApplicationConfig.this, AppContants.PUSHOPENSTATE, true);
         if (isPushOpen) {
             LogUtils.info("getCurrentUser：" + otherAccountModel.getuNumber());
             XGPushConfig.enableDebug(ApplicationConfig.this, true);
@@ -198,7 +199,9 @@ public class ApplicationConfig extends LibraryApplication {
     }
 
     public void clearAccount() {
+        boolean pushOpen = (boolean) SPUtil.get(this, AppContants.PUSHOPENSTATE, true);
         SPUtil.clear(this);
+        SPUtil.put(this, AppContants.PUSHOPENSTATE, pushOpen);
     }
 
     private void showNotification(String contentText) {

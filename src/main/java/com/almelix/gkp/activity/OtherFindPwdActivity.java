@@ -1,5 +1,6 @@
 package com.almelix.gkp.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -187,7 +188,7 @@ public class OtherFindPwdActivity extends BaseActivity {
         value.append("&Cid=");
         value.append(otherCodeModel.getCid());
         value.append("&pwd=");
-        value.append(pwdStr);
+        value.append(Uri.encode(pwdStr));
         value.append("&type=");
         value.append(type);
 

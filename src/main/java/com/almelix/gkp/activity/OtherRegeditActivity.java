@@ -3,6 +3,7 @@ package com.almelix.gkp.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -118,7 +119,10 @@ public class OtherRegeditActivity extends BaseActivity {
 			NotifyMgr.showShortToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
 			return null;
 		} else
-			value = value.append("&lPwd=").append(pwd);
+			value = value.append("&lPwd=").append(Uri.encode(pwd));
+		String intro = edt_intro.getText().toString().trim();
+		if (!TextUtils.isEmpty(intro))
+			value = value.append("&uProCode=").append(Uri.encode(intro));
 		return value.toString();
 	}
 

@@ -3,6 +3,7 @@ package com.almelix.gkp.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -193,9 +194,9 @@ public class MineFragment extends BaseFragment {
         if (ApplicationConfig.getOtherAccountModel() != null) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("name=");
-            stringBuffer.append(ApplicationConfig.getOtherAccountModel().getAccount());
+            stringBuffer.append(Uri.encode(ApplicationConfig.getOtherAccountModel().getAccount()));
             stringBuffer.append("&pwd=");
-            stringBuffer.append(ApplicationConfig.getOtherAccountModel().getPwd());
+            stringBuffer.append(Uri.encode(ApplicationConfig.getOtherAccountModel().getPwd()));
             Type type = new TypeToken<OtherResponse<OtherAccountModel>>() {
             }.getType();
             sendOtherHttpPost("http://account.example/api/user/login?" + stringBuffer, type, USER_DETAIL_NETWORK_DATA);
@@ -522,7 +523,7 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.exitButton:
                 try {
-                    ApplicationConfig.setOtherAccountModel(null);
+                    ((ApplicationConfig) getActivity().getApplication()).setAccount(null);
                     ((ApplicationConfig) getActivity().getApplication()).clearAccount();
                     initViewByData();
                 } catch (Throwable t) {
