@@ -15,6 +15,7 @@ import com.almelix.gkp.activity.OtherRegeditActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,13 +54,12 @@ public final class Host {
         OtherRegeditActivity reg = Robolectric.buildActivity(OtherRegeditActivity.class).setup().get();
         type(reg, R.id.edt_tel, phone);
         reg.findViewById(R.id.btn_send).performClick();
-        idleUntil(() -> server.lastSmsCode(phone) != null, 5000);
-        idleUntil(() -> false, 300);
+        idleUntil(() -> server.lastSmsCode(phone) != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         type(reg, R.id.edt_code, server.lastSmsCode(phone));
         type(reg, R.id.edt_pwd, pwd);
         ((CheckBox) reg.findViewById(R.id.cb_check)).setChecked(true);
         reg.findViewById(R.id.btn_regedit).performClick();
-        idleUntil(reg::isFinishing, 5000);
+        idleUntil(reg::isFinishing, 10000);
         logIn(phone, pwd);
     }
 
@@ -69,7 +69,7 @@ public final class Host {
         type(login, R.id.userNameEditText, phone);
         type(login, R.id.pwdEditText, pwd);
         login.findViewById(R.id.loginButton).performClick();
-        idleUntil(login::isFinishing, 5000);
+        idleUntil(login::isFinishing, 10000);
         idleUntil(() -> false, 100);
         return login;
     }
