@@ -77,9 +77,11 @@ public class BusinessSerchListActivity extends BaseActivity implements BusinessA
      * 根据门店名称查询附近商家
      */
     private void getBusinessListByName() {
-        if (TextUtils.isEmpty(edit_serch.getText()))
+        if (TextUtils.isEmpty(edit_serch.getText())) {
             Toast.makeText(this,"请输入搜索内容",Toast.LENGTH_SHORT).show();
-        else {
+            dismissProgressDialog();
+            businessListView.onRefreshComplete();
+        } else {
             HashMap<String, String> searchMap = new HashMap<>();
             if (ApplicationConfig.getLocationArray() != null) {
                 searchMap.put("lat", ApplicationConfig.getLocationArray()[0]);

@@ -200,7 +200,7 @@ public class CityListActivity extends BaseActivity implements SortSideBar.OnTouc
     public void onCharChanged(String s) {
         int position = cityListAdapter.getPositionForSection(s.charAt(0));
         if (position != -1) {
-            listview.setSelection(position + 1);
+            listview.setSelection(position);
         }
     }
 

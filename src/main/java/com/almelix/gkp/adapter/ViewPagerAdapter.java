@@ -85,7 +85,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
 
         bitmapList.set(position,null); // 当划到该页时，bitmap添加。滑掉时bitmap置为null。达到回收效果
-        ((ViewPager)container).removeView(vpImageViewList.get(position));
+        ((ViewPager)container).removeView((View) object);
         VpImageView vpImageView = new VpImageView(context);
         GlideUtils.load(R.mipmap.ad_default,vpImageView);
         vpImageViewList.set(position,vpImageView);

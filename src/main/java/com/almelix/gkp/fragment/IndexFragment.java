@@ -531,6 +531,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
             int type = data.getIntExtra("type", 0);
             if (type == 1) {
                 txv_city.setText(Utils.getLocalSave(AppContants.mContext, "gkp_save_file", "city"));
+                pageNo = 1;
                 getBusinessList();
             } else {
                 CityModel cityModel = (CityModel) data.getSerializableExtra("city");
