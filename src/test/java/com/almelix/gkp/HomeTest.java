@@ -9,19 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-
-import com.almelix.gkp.activity.BusinessDetailsActivity;
-import com.almelix.gkp.activity.BusinessDetailsPospalActivity;
-import com.almelix.gkp.activity.BusinessListActivity;
-import com.almelix.gkp.activity.BusinessSerchListActivity;
-import com.almelix.gkp.activity.OtherMainActivity;
-import com.almelix.gkp.model.BusinessModel;
-import com.almelix.gkp.utils.Utils;
-
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -31,20 +18,33 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almelix.gkp.activity.AdCouldActivity;
 import com.almelix.gkp.activity.AdvertActivity;
+import com.almelix.gkp.activity.BusinessDetailsActivity;
+import com.almelix.gkp.activity.BusinessDetailsPospalActivity;
+import com.almelix.gkp.activity.BusinessListActivity;
+import com.almelix.gkp.activity.BusinessSerchListActivity;
 import com.almelix.gkp.activity.CityListActivity;
 import com.almelix.gkp.activity.LoginActivity;
+import com.almelix.gkp.activity.OtherMainActivity;
 import com.almelix.gkp.model.AdModel;
+import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.CityModel;
 import com.almelix.gkp.service.DownloadService;
+import com.almelix.gkp.utils.Utils;
 import com.amap.api.location.AMapLocation;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
+import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -151,11 +151,11 @@ public class HomeTest {
     @Test
     public void categoryListAndSearchByName() throws Exception {
         OtherMainActivity main = home(false);
-        android.widget.GridView grid = main.findViewById(R.id.gv_cate);
+        GridView grid = main.findViewById(R.id.gv_cate);
         grid.performItemClick(null, 0, 0);
         Activity cate = Host.startNext(3000);
         assertTrue(cate instanceof BusinessListActivity);
-        ListView cateList = ((com.valnovan.library.ui.pulltorefresh.PullToRefreshListView) cate.findViewById(R.id.pullListView)).getRefreshableView();
+        ListView cateList = ((PullToRefreshListView) cate.findViewById(R.id.pullListView)).getRefreshableView();
         assertTrue(Host.idleUntil(() -> names(cateList).size() == 2, 5000));
         assertEquals(List.of("知味小笼", "湖畔面馆"), names(cateList));
         assertTrue(Host.texts(cate).contains("美食"));
@@ -171,7 +171,7 @@ public class HomeTest {
         assertTrue(Host.idleUntil(() -> search.findViewById(R.id.txv_no).isShown(), 5000));
         Host.type(search, R.id.edit_serch, "鲜果");
         search.findViewById(R.id.txv_serch).performClick();
-        ListView found = ((com.valnovan.library.ui.pulltorefresh.PullToRefreshListView) search.findViewById(R.id.pullListView)).getRefreshableView();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.pullListView)).getRefreshableView();
         assertTrue(Host.idleUntil(() -> names(found).equals(List.of("鲜果便利店")), 5000));
         assertFalse(search.findViewById(R.id.txv_no).isShown());
         assertTrue(open(found, "鲜果便利店") instanceof BusinessDetailsPospalActivity);
@@ -335,7 +335,6 @@ public class HomeTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        Host.idleUntil(() -> false, 2500);
         ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(main.isFinishing());
