@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -19,6 +22,12 @@ import com.almelix.gkp.activity.OrderSuerActivity;
 import com.almelix.gkp.activity.UserAddressActivity;
 import com.almelix.gkp.activity.UserRechargeActivity;
 import com.almelix.gkp.activity.AdListActivity;
+import com.almelix.gkp.activity.OrderDetailsActivity;
+import com.almelix.gkp.activity.OtherMainActivity;
+import com.almelix.gkp.activity.UserOrderListActivity;
+import com.almelix.gkp.fragment.UserOrderSuccessFragment;
+import com.almelix.gkp.fragment.UserOrderWaitConfirmFragment;
+import com.almelix.gkp.fragment.UserOrderWaitPayFragment;
 import com.almelix.gkp.model.AdModel;
 import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.OtherOrderModel;
@@ -39,6 +48,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -235,5 +245,56 @@ public class OrderTest {
         assertFalse(cashier(7, shop, true).isFinishing());
         assertEquals("余额不足", toast());
         assertTrue(call("user/rebate/userRebate?userId=" + me).contains("\"totalConsumption\":\"0.00\""));
+    }
+
+    /** The order list from the personal centre's row, on the tab it names; the first row of that tab once loaded. */
+    private static View firstRow(OtherMainActivity main, int rowId, int position, Class<?> tab) throws Exception {
+        main.findViewById(rowId).performClick();
+        UserOrderListActivity list = (UserOrderListActivity) Host.startNext(3000);
+        assertEquals(position, list.getIntent().getIntExtra("position", -1));
+        Fragment f = list.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get();
+        ListView lv = f.getView().findViewById(R.id.lv_orders);
+        Host.idleUntil(() -> lv.getChildCount() > 0, 5000);
+        return lv.getChildAt(0);
+    }
+
+    @Test
+    public void myOrdersPayAnUnpaidOneConfirmReceiptAndShowDetails() throws Exception {
+        String me = signIn();
+        addAddress("Zhao");
+        addToCart("p02", 1);
+        String made = call("user/userOrder/createProductOrder?userId=" + me + "&cartItemIds=" + new Gson().fromJson(
+                call("user/cart/list?userId=" + me), JsonObject.class).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString());
+        String id = new Gson().fromJson(made, JsonObject.class).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        topUp("40");
+        OtherMainActivity main = Robolectric.buildActivity(OtherMainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
+        Host.idleUntil(() -> main.findViewById(R.id.rl_order_wpay) != null, 3000);
+        View row = firstRow(main, R.id.rl_order_wpay, 0, UserOrderWaitPayFragment.class);
+        Activity list = (Activity) row.getContext();
+        assertTrue(Host.texts(list).containsAll(List.of("未支付", "32.00", "知味小笼", "立即支付")));
+        row.findViewById(R.id.rootLayout).performClick();
+        Activity details = Host.startNext(2000);
+        assertTrue(details instanceof OrderDetailsActivity);
+        assertTrue(Host.texts(details).containsAll(List.of("蟹粉小笼包", "32.00", "知味小笼")));
+        row.findViewById(R.id.actionTv).performClick();
+        Intent payIntent = next(list);
+        UserRechargeActivity pay = Robolectric.buildActivity(UserRechargeActivity.class, payIntent).setup().get();
+        assertEquals("32.00", text(pay, R.id.amountEditText));
+        ((RadioButton) pay.findViewById(R.id.balanceChechbox)).setChecked(true);
+        pay.findViewById(R.id.okButton).performClick();
+        Host.idleUntil(pay::isFinishing, 5000);
+        assertEquals("支付成功", toast());
+        shadowOf(list).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
+        assertTrue(Host.idleUntil(() -> !Host.texts(list).contains("立即支付"), 3000));
+
+        View waiting = firstRow(main, R.id.rl_wreceived, 1, UserOrderWaitConfirmFragment.class);
+        Activity list2 = (Activity) waiting.getContext();
+        assertTrue(Host.texts(list2).containsAll(List.of("待发货", "确认收货")));
+        waiting.findViewById(R.id.actionTv).performClick();
+        assertTrue(Host.idleUntil(() -> "确认收货成功".equals(toast()) && !Host.texts(list2).contains("确认收货"), 3000));
+        assertTrue(call("user/userOrder/list?orderStatus=03&userId=" + me).contains(id));
+        View done = firstRow(main, R.id.rl_completed, 2, UserOrderSuccessFragment.class);
+        assertTrue(Host.texts((Activity) done.getContext()).contains("已完成"));
     }
 }

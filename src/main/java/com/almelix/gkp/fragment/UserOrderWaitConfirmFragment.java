@@ -292,6 +292,8 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
                         userOrderAdapter.getData().addAll(responseModel.getData());
                         userOrderAdapter.notifyDataSetChanged();
                     } else {
+                        userOrderAdapter.getData().clear();
+                        userOrderAdapter.notifyDataSetChanged();
                         noDataTextView.setVisibility(View.VISIBLE);
                     }
 

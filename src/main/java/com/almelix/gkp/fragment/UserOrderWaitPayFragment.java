@@ -199,6 +199,8 @@ public class UserOrderWaitPayFragment extends BaseFragment implements LibraryOnI
                         userOrderAdapter.getData().addAll(responseModel.getData());
                         userOrderAdapter.notifyDataSetChanged();
                     } else {
+                        userOrderAdapter.getData().clear();
+                        userOrderAdapter.notifyDataSetChanged();
                         noDataTextView.setVisibility(View.VISIBLE);
                     }
 
