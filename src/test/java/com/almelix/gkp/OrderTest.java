@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
@@ -22,6 +25,12 @@ import com.almelix.gkp.activity.OrderSuerActivity;
 import com.almelix.gkp.activity.UserAddressActivity;
 import com.almelix.gkp.activity.UserRechargeActivity;
 import com.almelix.gkp.activity.AdListActivity;
+import com.almelix.gkp.logic.AppRegister;
+import com.almelix.gkp.model.OrderModel;
+import com.almelix.gkp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.almelix.gkp.activity.OrderDetailsActivity;
 import com.almelix.gkp.activity.OtherMainActivity;
 import com.almelix.gkp.activity.UserOrderListActivity;
@@ -40,6 +49,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +69,11 @@ public class OrderTest {
     private static final String PAID = "resultStatus={9000};memo={};result={}";
 
     /** GET on the stand-in, as the screens send it; returns the reply. */
-    private static String call(String pathAndQuery) throws Exception {
+    private static String call(String pathAndQuery) {
         try (InputStream in = new URL("http://127.0.0.1:" + Host.server().port() + "/GkpService/server/" + pathAndQuery).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -182,9 +197,8 @@ public class OrderTest {
         OrderSuerActivity retry = checkout(true);
         ((RadioButton) retry.findViewById(R.id.balanceChechbox)).setChecked(true);
         retry.findViewById(R.id.payButton).performClick();
-        Host.idleUntil(() -> false, 1500);
+        assertTrue(Host.idleUntil(() -> call("user/userOrder/list?orderStatus=00&userId=" + me).contains("\"amount\":\"6.50\""), 5000));
         assertEquals("当前余额不足,请先充值", toast());
-        assertTrue(call("user/userOrder/list?orderStatus=00&userId=" + me).contains("\"amount\":\"6.50\""));
         assertEquals("0.00", ApplicationConfig.getOtherAccountModel().getuPoint());
     }
 
@@ -296,5 +310,68 @@ public class OrderTest {
         assertTrue(call("user/userOrder/list?orderStatus=03&userId=" + me).contains(id));
         View done = firstRow(main, R.id.rl_completed, 2, UserOrderSuccessFragment.class);
         assertTrue(Host.texts((Activity) done.getContext()).contains("已完成"));
+    }
+
+    /** WeChat is installed and signed as WeChat (so the SDK sends what it would send there). */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm", isInAndroidSdk = false)
+    public static class WeChatHere {
+        @Implementation
+        protected static boolean validateAppSignatureForPackage(Context context, String pkg, boolean check) {
+            return true;
+        }
+    }
+
+    /** WXPayEntryActivity started by WeChat with its payment result, as WeChat sends it. */
+    private static void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp?appid=" + AppConfig.APP_ID;
+        Intent i = new Intent().putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, i).setup().get().isFinishing());
+        Host.idleUntil(() -> false, 300);
+    }
+
+    @Test
+    @Config(shadows = WeChatHere.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXApiImplComm")
+    public void weChatResultReachesOrderAndCashierAndAppIsRegisteredUnderItsId() throws Exception {
+        String me = signIn();
+        addAddress("Sun");
+        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM, BaseResp.ErrCode.ERR_OK};
+        String[] says = {"取消支付", "支付失败", "支付成功"};
+        for (int k = 0; k < codes.length; k++) {
+            addToCart("p03", 1);
+            OrderSuerActivity order = checkout(true);
+            ((RadioButton) order.findViewById(R.id.wxChechbox)).setChecked(true);
+            order.findViewById(R.id.payButton).performClick();
+            Host.idleUntil(() -> !AppConfig.APP_ID.isEmpty(), 5000);
+            ShadowToast.reset();
+            weChatAnswers(codes[k]);
+            assertEquals(says[k], toast());
+            assertTrue(order.isFinishing());
+        }
+        String unpaid = call("user/userOrder/list?orderStatus=00&userId=" + me);
+        OrderModel o = new Gson().fromJson(new Gson().fromJson(unpaid, JsonObject.class).getAsJsonArray("data").get(0), OrderModel.class);
+        for (int k = 0; k < codes.length; k++) {
+            UserRechargeActivity pay = Robolectric.buildActivity(UserRechargeActivity.class, new Intent().putExtra("mPayType", 3).putExtra("mPayAmt", o)).setup().get();
+            ((RadioButton) pay.findViewById(R.id.wxChechbox)).setChecked(true);
+            pay.findViewById(R.id.okButton).performClick();
+            Host.idleUntil(() -> false, 500);
+            ShadowToast.reset();
+            weChatAnswers(codes[k]);
+            assertEquals(says[k], toast());
+            assertEquals(k == 2, pay.isFinishing());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent refresh = new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP).setPackage(app.getPackageName());
+        assertEquals(AppRegister.class.getName(), app.getPackageManager().queryBroadcastReceivers(refresh, 0).get(0).activityInfo.name);
+        app.sendBroadcast(refresh);
+        Host.idleUntil(() -> false, 300);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent reg = sent.stream().filter(x -> ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(x.getAction())).reduce((a, b2) -> b2).get();
+        assertEquals("weixin://registerapp?appid=" + AppConfig.APP_ID, reg.getStringExtra("_mmessage_content"));
     }
 }

@@ -405,6 +405,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
                 }
 
                 break;
+            case -1:
             case -4:
                 NotifyMgr.showShortToast("支付失败");
                 if(pospalResponseGoodsModelList!=null&&pospalResponseGoodsModelList.size()!=0){

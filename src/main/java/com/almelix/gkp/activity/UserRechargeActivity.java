@@ -1186,6 +1186,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 NotifyMgr.showShortToast("取消支付");
                 break;
+            case BaseResp.ErrCode.ERR_COMM:
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 NotifyMgr.showShortToast("支付失败");
                 break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.almelix.gkp.AppConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -18,7 +19,7 @@ public class AppRegister extends BroadcastReceiver {
 		// 将该app注册到微信
 		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
 		// A fresh IWXAPI is created on every receive; nothing is cached between broadcasts.
-		msgApi.registerApp("YOUR_WECHAT_APP_ID");
+		msgApi.registerApp(AppConfig.APP_ID);
 	}
 	
 }
