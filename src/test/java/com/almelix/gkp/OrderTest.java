@@ -12,37 +12,37 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.almelix.gkp.activity.CartActivity;
-import com.almelix.gkp.activity.OrderSuerActivity;
-import com.almelix.gkp.activity.UserAddressActivity;
-import com.almelix.gkp.activity.UserRechargeActivity;
 import com.almelix.gkp.activity.AdListActivity;
-import com.almelix.gkp.logic.AppRegister;
-import com.almelix.gkp.model.OrderModel;
-import com.almelix.gkp.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.almelix.gkp.activity.CartActivity;
 import com.almelix.gkp.activity.OrderDetailsActivity;
+import com.almelix.gkp.activity.OrderSuerActivity;
 import com.almelix.gkp.activity.OtherMainActivity;
+import com.almelix.gkp.activity.UserAddressActivity;
 import com.almelix.gkp.activity.UserOrderListActivity;
+import com.almelix.gkp.activity.UserRechargeActivity;
 import com.almelix.gkp.fragment.UserOrderSuccessFragment;
 import com.almelix.gkp.fragment.UserOrderWaitConfirmFragment;
 import com.almelix.gkp.fragment.UserOrderWaitPayFragment;
+import com.almelix.gkp.logic.AppRegister;
 import com.almelix.gkp.model.AdModel;
 import com.almelix.gkp.model.BusinessModel;
+import com.almelix.gkp.model.OrderModel;
 import com.almelix.gkp.model.OtherOrderModel;
 import com.almelix.gkp.model.PresentsModel;
+import com.almelix.gkp.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -93,11 +93,11 @@ public class OrderTest {
         throw new AssertionError("sign-in failed");
     }
 
-    private static void addToCart(String productId, int n) throws Exception {
+    private static void addToCart(String productId, int n) {
         call("user/cart/save?userId=" + me() + "&productId=" + productId + "&quantity=" + n);
     }
 
-    private static void addAddress(String name) throws Exception {
+    private static void addAddress(String name) {
         call("user/my/saveAddress?userId=" + me() + "&consignee=" + name + "&phone=13900000000&area=%E6%9D%AD%E5%B7%9E&ads=" + name + "Road");
     }
 
