@@ -93,6 +93,7 @@ public class Store {
     final List<M> codes = new ArrayList<>(), carts = new ArrayList<>(), orders = new ArrayList<>(), wallet = new ArrayList<>(),
             credits = new ArrayList<>(), claims = new ArrayList<>(), cards = new ArrayList<>(), addresses = new ArrayList<>(),
             favs = new ArrayList<>(), withdrawals = new ArrayList<>(), feedback = new ArrayList<>(), pospalOrders = new ArrayList<>();
+    final List<M> rebates = new ArrayList<>();
     private final Random random = new Random();
     private int seq = 1000;
 
@@ -334,6 +335,11 @@ public class Store {
             u.put("points", money(u.d("points") + o.d("amount")));
             wallet.add(m("Oid", id("O"), "uNumber", u.s("uNumber"), "price", o.s("amount"), "type", "1", "rClass", "1", "remark", "账户充值",
                     "paid", true, "done", true, "applied", true, "createDate", now()));
+        }
+        M parent = u == null || o.s("kind").equals("recharge") || !u.s("parentType").equals("2") ? null : users.get(u.s("parentId"));
+        if (parent != null) {
+            rebates.add(m("userId", parent.s("uNumber"), "fromId", u.s("uNumber"), "tradeMoney", money(o.d("amount") * num(seed.s("rebateRate"))),
+                    "tradeDescription", "推荐用户消费分润", "users", m("userName", u.s("phone")), "createDate", now()));
         }
         M ad = o.s("kind").equals("ad") ? byId(ads, o.s("adId")) : null;
         if (ad != null && ad.s("status").equals("0")) {
@@ -710,19 +716,16 @@ public class Store {
         gkp("user/agentUser/newuserParent", r -> {
             String no = user(r).s("uNumber");
             return page(r, "1".equals(r.p("type")) ? users.values().stream().filter(x -> x.s("parentType").equals("2") && x.s("parentId").equals(no))
-                    .map(x -> m("userName", x.s("phone"), "nickName", x.s("nickName"), "parentMoney", money(0))).collect(Collectors.toList())
+                    .map(x -> m("userName", x.s("phone"), "nickName", x.s("nickName"), "parentMoney", money(rebated(no, x.s("uNumber"))))).collect(Collectors.toList())
                     : where(businesses, b -> b.s("parentId").equals(no)).stream()
                     .map(b -> m("businessName", b.s("name"), "businessUserName", b.s("contacts"), "parentMoney", money(0))).collect(Collectors.toList()), false);
         });
         gkp("user/rebate/userRebate", r -> {
             String no = user(r).s("uNumber");
             double spent = where(orders, o -> o.s("userId").equals(no) && Arrays.asList("01", "03").contains(o.s("orderStatus"))).stream().mapToDouble(o -> o.d("amount")).sum();
-            return m("totalConsumption", money(spent), "needPrice", money(0), "stayPrice", money(0), "alreadyPrice", money(0));
+            return m("totalConsumption", money(spent), "needPrice", money(rebated(no, null)), "stayPrice", money(rebated(no, null)), "alreadyPrice", money(0));
         });
-        gkp("user/rebate/userMoneyRecord", r -> {
-            user(r);
-            return page(r, List.of(), false);
-        });
+        gkp("user/rebate/userMoneyRecord", r -> page(r, newestFirst(where(rebates, x -> x.s("userId").equals(user(r).s("uNumber")))), false));
         gkp("user/my/saveAddress", this::saveAddress);
         gkp("user/my/userAddress", r -> all(newestFirst(where(addresses, a -> a.s("userId").equals(user(r).s("uNumber"))))));
         gkp("user/my/delAddress", r -> {
@@ -867,6 +870,11 @@ public class Store {
         need(u != null, "账号不存在");
         need(u.s("pwd").equals(r.q().getOrDefault("userPwd", "")), "密码错误");
         return u;
+    }
+
+    /** Rebates owed to this user (from one referred user, when fromId is given); none is paid out yet. */
+    double rebated(String no, String fromId) {
+        return where(rebates, x -> x.s("userId").equals(no) && (fromId == null || x.s("fromId").equals(fromId))).stream().mapToDouble(x -> x.d("tradeMoney")).sum();
     }
 
     M accountModel(M u) {

@@ -16,6 +16,7 @@ import com.almelix.gkp.R;
 import com.almelix.gkp.activity.base.BaseActivity;
 import com.almelix.gkp.adapter.BankListAdapter;
 import com.almelix.gkp.model.BankModel;
+import com.almelix.gkp.model.MsgModel;
 import com.almelix.gkp.model.ResponseModel;
 import com.google.gson.reflect.TypeToken;
 
@@ -153,6 +154,10 @@ public class UserCardSaveActivity extends BaseActivity {
         super.handleMessage(what, obj);
         switch (what) {
             case user_card_network_save:
+                if (obj instanceof MsgModel) {
+                    Toast.makeText(this, ((MsgModel) obj).getValue(), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ResponseModel responseModel = (ResponseModel) obj;
                 if ("100".equals(responseModel.getCode())) {
                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();

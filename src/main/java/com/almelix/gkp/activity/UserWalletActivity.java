@@ -94,7 +94,14 @@ public class UserWalletActivity extends BaseActivity implements RadioGroup.OnChe
 
     void initUi() {
         try {
-
+            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            amountTextView = (TextView) findViewById(R.id.amountTextView);
+            backButton = (ImageButton) findViewById(R.id.backButton);
+            radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+            consumptionRadioButton = (RadioButton) findViewById(R.id.consumptionRadioButton);
+            rechargeRadioButton = (RadioButton) findViewById(R.id.rechargeRadioButton);
+            withdrawalsButton = (Button) findViewById(R.id.withdrawalsButton);
+            rechargeButton = (ImageButton) findViewById(R.id.rechargeButton);
         } catch (Throwable e) {
             LogUtils.e(TAG, e);
         }

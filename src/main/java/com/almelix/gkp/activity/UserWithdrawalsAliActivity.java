@@ -2,9 +2,7 @@ package com.almelix.gkp.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -38,11 +36,12 @@ public class UserWithdrawalsAliActivity extends BaseActivity {
     /** 提现按钮 */
     private Button okButton;
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.activity_user_withdrawals, container, false);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_withdrawals);
+        mView = getWindow().getDecorView();
         init();
-
-        return mView;
     }
 
     private void init() {
