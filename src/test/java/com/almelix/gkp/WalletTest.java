@@ -13,7 +13,9 @@ import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,12 +35,15 @@ import com.almelix.gkp.activity.UserWalletActivity;
 import com.almelix.gkp.activity.UserWithRecordListActivity;
 import com.almelix.gkp.activity.UserWithdrawalsAliActivity;
 import com.almelix.gkp.activity.UserWithdrawalsBankActivity;
+import com.almelix.gkp.activity.WebViewActivity;
 import com.almelix.gkp.model.BankModel;
+import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.OtherOrderModel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +166,7 @@ public class WalletTest {
     @Test
     public void referralsListThePeopleWhoBoundToMe() throws Exception {
         String[] ab = referred();
+        Host.logIn(ab[0], PWD);
         UserExtensionActivity ex = (UserExtensionActivity) open(() -> mine().findViewById(R.id.rl_extension).performClick());
         Host.idleUntil(() -> false, 1000);
         assertFalse(Host.texts(ex).contains(ab[1]));
@@ -185,16 +192,66 @@ public class WalletTest {
         assertTrue(Host.idleUntil(() -> Host.texts(rebate).containsAll(List.of("5.0000", "推荐用户消费分润", ab[1])), 5000));
         UserExtensionActivity ex = (UserExtensionActivity) open(() -> mine().findViewById(R.id.rl_extension).performClick());
         ((RadioButton) ex.findViewById(R.id.rb_user)).setChecked(true);
-        assertTrue(Host.idleUntil(() -> Host.texts(ex).contains(ab[1]), 5000));
-        System.out.println("EXT " + Host.texts(ex));
+        assertTrue(Host.idleUntil(() -> Host.texts(ex).containsAll(List.of(ab[1], "¥5.0000")), 5000));
+    }
+
+    @Test
+    public void myGiftsListTheGiftIWonAndOpenItsMerchant() throws Exception {
+        user();
+        ShadowToast.reset();
+        mine(R.id.presentsLayout);
+        assertTrue(Host.idleUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        topUp(wallet(), "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity main = mine();
+        ((RadioButton) main.findViewById(R.id.rb_home)).setChecked(true);
+        Host.idleUntil(() -> false, 300);
+        Intent scan;
+        main.findViewById(R.id.txv_scancode).performClick();
+        Host.idleUntil(() -> false, 300);
+        while ((scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !scan.getComponent().getClassName().endsWith("OtherScanActivity")) {
+        }
+        Intent scanned = new Intent().putExtra("data", "?code=GF8801").putExtra("scanType", 2);
+        Intent s = scan;
+        WebViewActivity web = (WebViewActivity) open(() -> shadowOf(main).receiveResult(s, Activity.RESULT_OK, scanned));
+        Uri page = Uri.parse(web.getIntent().getStringExtra("webview_url"));
+        Object js = shadowOf((WebView) web.findViewById(R.id.mWebView)).getJavascriptInterface("myJsf");
+        Method toPay = js.getClass().getMethod("toPay", String.class, String.class, String.class);
+        toPay.setAccessible(true);
+        UserRechargeActivity pay = (UserRechargeActivity) open(() -> {
+            try {
+                toPay.invoke(js, page.getQueryParameter("giftId"), page.getQueryParameter("businessId"), page.getQueryParameter("deviceId"));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        pay.findViewById(R.id.balanceChechbox).performClick();
+        pay.findViewById(R.id.okButton).performClick();
+        assertTrue(Host.idleUntil(pay::isFinishing, 8000));
+        Activity gifts = mine(R.id.presentsLayout);
+        ListView lv = ((PullToRefreshListView) gifts.findViewById(R.id.pullListView)).getRefreshableView();
+        assertTrue(Host.idleUntil(() -> lv.getAdapter().getCount() > 0, 5000));
+        assertTrue(Host.texts(gifts).containsAll(List.of("星光影城", "影城纪念杯")));
+        Activity shop = open(() -> row(lv, R.id.layout1).performClick());
+        assertEquals("b05", ((BusinessModel) shop.getIntent().getSerializableExtra("business_data")).id);
     }
 
     // ---------------------------------------------------------------- helpers
 
+    /** A fresh signed-in user; on a cold JVM the host's sign-in may miss the SMS code reply, so a new phone is tried. */
     private static String user() {
-        String phone = Host.newPhone();
-        Host.signIn(phone, PWD);
-        return phone;
+        for (int i = 0; i < 3; i++) {
+            String phone = Host.newPhone();
+            Host.signIn(phone, PWD);
+            if (signedIn(phone)) {
+                return phone;
+            }
+        }
+        throw new AssertionError("sign-in failed");
+    }
+
+    private static boolean signedIn(String phone) {
+        return ApplicationConfig.getOtherAccountModel() != null && phone.equals(ApplicationConfig.getOtherAccountModel().getAccount());
     }
 
     /** A signs in, B signs in and binds to A by scanning A's referral code; B stays signed in. */
@@ -276,9 +333,12 @@ public class WalletTest {
     }
 
     private static View row(Activity a, int id) {
-        ListView lv = a.findViewById(R.id.lv_business);
+        return row((ListView) a.findViewById(R.id.lv_business), id);
+    }
+
+    private static View row(ListView lv, int id) {
         shadowOf(lv).populateItems();
-        return lv.getChildAt(0).findViewById(id);
+        return lv.findViewById(id);
     }
 
     /** Clicks and waits for this toast. */
