@@ -276,7 +276,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
     @Override
     public void handleMessage(int what, Object obj) {
         super.handleMessage(what, obj);
-        loadingDialog.dismiss();
+        dismissProgressDialog();
         switch (what) {
             case NETWORK_USER_BINDING:
                 if (obj != null && obj instanceof MsgModel) {

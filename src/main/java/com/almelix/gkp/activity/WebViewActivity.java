@@ -88,6 +88,8 @@ public class WebViewActivity extends BaseActivity {
         try {
             AppContants.mAppMgr.setActivtyDataRefreshListener(this, 5);
 
+            initToolbar();
+
             initUi();
 
             initData();
