@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -177,21 +176,27 @@ public class FaceQrWebTest {
         return open(UserFaceBindingActivity.class);
     }
 
-    private static void sendCode(UserFaceBindingActivity bind, String phone) {
+    private static void sendCode(UserFaceBindingActivity bind) {
         click(bind, R.id.btn_send);
         Host.idleUntil(() -> ((TextView) bind.findViewById(R.id.btn_send)).getText().toString().startsWith("重新发送"), 10000);
     }
 
-    @Test
-    public void faceEnrolmentTakesPictureChecksCodeAndUploads() throws Exception {
+    /** A new account enrols its face from the personal centre: picture, SMS code, upload; the screen then finishes. */
+    private static String enrolFace() throws Exception {
         String phone = signIn();
         click(mine(), R.id.rl_face);
         UserFaceBindingActivity bind = takeFace();
         assertEquals(phone, ((TextView) bind.findViewById(R.id.txv_accout)).getText().toString());
-        sendCode(bind, phone);
+        sendCode(bind);
         Host.type(bind, R.id.edt_code, Host.server.lastSmsCode(phone));
         click(bind, R.id.txv_ok);
         Host.idleUntil(bind::isFinishing, 10000);
+        return phone;
+    }
+
+    @Test
+    public void faceEnrolmentTakesPictureChecksCodeAndUploads() throws Exception {
+        enrolFace();
         assertEquals("绑定成功", toast());
         open(UserFaceSettingActivity.class);
     }
@@ -206,7 +211,7 @@ public class FaceQrWebTest {
         Host.type(bind, R.id.edt_code, "000000");
         click(bind, R.id.txv_ok);
         assertEquals("请获取验证码！", toast());
-        sendCode(bind, phone);
+        sendCode(bind);
         Host.type(bind, R.id.edt_code, "x" + Host.server.lastSmsCode(phone));
         click(bind, R.id.txv_ok);
         assertEquals("验证码错误！", toast());
@@ -218,14 +223,8 @@ public class FaceQrWebTest {
 
     @Test
     public void faceSettingsFromPersonalCentreKeepSwitchAndReEnrol() throws Exception {
-        String phone = signIn();
         SPUtil.put(RuntimeEnvironment.getApplication(), AppContants.FACERECOGNITIONSTATE, true);
-        click(mine(), R.id.rl_face);
-        UserFaceBindingActivity bind = takeFace();
-        sendCode(bind, phone);
-        Host.type(bind, R.id.edt_code, Host.server.lastSmsCode(phone));
-        click(bind, R.id.txv_ok);
-        Host.idleUntil(bind::isFinishing, 10000);
+        enrolFace();
         click(mine(), R.id.rl_face);
         UserFaceSettingActivity set = open(UserFaceSettingActivity.class);
         CheckBox open = set.findViewById(R.id.cb_open);
@@ -290,8 +289,6 @@ public class FaceQrWebTest {
 
     @Test
     public void bindReferrerFromGalleryPictureAndRefusals() throws Exception {
-        signIn();
-        String refNo = ApplicationConfig.getOtherAccountModel().getuNumber();
         String phone = signIn();
         UserBindingActivity b = bindingScreen();
         pick(b, picture(null));
@@ -301,7 +298,7 @@ public class FaceQrWebTest {
         Host.idleUntil(() -> "无法识别二维码".equals(toast()), 10000);
         assertEquals("无法识别二维码", toast());
         assertFalse(b.isFinishing());
-        pick(b, picture("GKPUSER=" + refNo));
+        pick(b, picture("GKPId=b01"));
         Host.idleUntil(b::isFinishing, 10000);
         assertEquals("绑定成功！", toast());
         assertFalse(progressShown());

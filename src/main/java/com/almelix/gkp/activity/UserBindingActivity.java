@@ -255,6 +255,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
         // GKPId? 集采
         else if (!TextUtils.isEmpty(sysUserId) && sysUserId.contains("GKPId=")) {
             map.put("type", "3");
+            sysUserId = sysUserId.substring("GKPId=".length(), sysUserId.length());
         }
         // GKPService
         else if (!TextUtils.isEmpty(sysUserId) && sysUserId.contains("GkpService")) {
