@@ -255,6 +255,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
         // GKPId? 集采
         else if (!TextUtils.isEmpty(sysUserId) && sysUserId.contains("GKPId=")) {
             map.put("type", "3");
+            sysUserId = sysUserId.substring("GKPId=".length(), sysUserId.length());
         }
         // GKPService
         else if (!TextUtils.isEmpty(sysUserId) && sysUserId.contains("GkpService")) {
@@ -276,7 +277,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
     @Override
     public void handleMessage(int what, Object obj) {
         super.handleMessage(what, obj);
-        loadingDialog.dismiss();
+        dismissProgressDialog();
         switch (what) {
             case NETWORK_USER_BINDING:
                 if (obj != null && obj instanceof MsgModel) {
