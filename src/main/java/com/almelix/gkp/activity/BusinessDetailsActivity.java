@@ -475,7 +475,9 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onItemClick(View view, int position) {
-
+        Intent intent = new Intent(this, ProductDetailActivity.class);
+        intent.putExtra(ProductDetailActivity.DATA, businessRecyclerViewAdapter.mList.get(position));
+        startActivity(intent);
     }
 
     @Override

@@ -347,8 +347,8 @@ public class OtherMainActivity extends BaseActivity implements AMapLocationListe
                             locationModelResponseModel = (ResponseModel<LocationModel>) obj;
                             LocationModel locationModel=locationModelResponseModel.getData();
                             Utils.setLocalSave(AppContants.mContext,"gkp_save_file", "adcode", locationModel.getCode());
-                            Utils.setLocalSave(AppContants.mContext,"gkp_save_file", "latlng", locationModel.getLon()+","+locationModel.getLat());
-                            String[] locationArr={locationModel.getLon(),locationModel.getLat()};
+                            Utils.setLocalSave(AppContants.mContext,"gkp_save_file", "latlng", locationModel.getLat()+","+locationModel.getLon());
+                            String[] locationArr={locationModel.getLat(),locationModel.getLon()};
                             ApplicationConfig.setLocationArray(locationArr);
                             if (indexFragment!=null){
                                 indexFragment.initLocation();

@@ -90,8 +90,8 @@ public class ProductDetailActivity extends BaseActivity {
             topImageView = (ImageView)findViewById(R.id.topImageView);
             shoppingLayout = (RelativeLayout)findViewById(R.id.shoppingLayout);
             titleTv = (TextView)findViewById(R.id.titleTv);
-            priceTv = (TextView)findViewById(R.id.titleTv);
-            txv_markprice = (TextView)findViewById(R.id.titleTv);
+            priceTv = (TextView)findViewById(R.id.priceTv);
+            txv_markprice = (TextView)findViewById(R.id.txv_markprice);
             backButton = (ImageButton)findViewById(R.id.backButton);
             minusButton = (ImageButton)findViewById(R.id.minusButton);
             plusImageButton = (ImageButton)findViewById(R.id.plusImageButton);

@@ -79,8 +79,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = listener;
     }
 
+    /**
+     * A listener for both ends: the list can be pulled up too.
+     */
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mOnRefreshListener2 = listener;
+        mMode = Mode.BOTH;
     }
 
     /**
