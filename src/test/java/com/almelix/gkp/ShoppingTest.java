@@ -137,7 +137,6 @@ public class ShoppingTest {
     @Test
     public void scanning() throws Exception {
         Host.signIn(Host.newPhone(), "pw1234");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity home = home();
         tap(home, R.id.txv_scancode);
         scan(home, R.id.rb_pay, "GKPId=b02");
@@ -162,7 +161,6 @@ public class ShoppingTest {
     @Test
     public void scanRefusals() throws Exception {
         Host.signIn(Host.newPhone(), "pw1234");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity page = merchant(home(), "知味小笼");
         String[][] cases = {
                 {"" + R.id.rb_pay, "hello", "商家不存在"},
@@ -189,7 +187,6 @@ public class ShoppingTest {
     @Test
     public void payingMerchantWithPoints() throws Exception {
         Host.signIn(Host.newPhone(), "pw1234");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity page = merchant(home(), "知味小笼");
         tap(page, R.id.imgbtn_scan);
         scan(page, R.id.rb_red, "?code=RP6601");
