@@ -98,7 +98,6 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
             pospalResponseGoodsModelList = new ArrayList<PospalResponseGoodsModel>();
             pospalResponseGoodsImageModelList = new ArrayList<PospalResponseGoodsImageModel>();
             goodsPosPalAdapter = new GoodsPosPalAdapter(this,pospalResponseGoodsModelList);
-            getProductsList("","");
             getProductImagesList("","");
         }
     }
@@ -266,14 +265,14 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PospalApiSerivce.sendRequestData(mHandler,AppConfig.queryProductPages,goods_list_network_refresh_type);
+                    PospalApiSerivce.sendRequestData(mHandler,AppConfig.queryProductPages, posaplOpenApiRequestData,goods_list_network_refresh_type);
                 }
             }).start();
         }else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PospalApiSerivce.sendRequestData(mHandler,AppConfig.queryProductPages, posaplOpenApiRequestData,goods_list_network_refresh_type);
+                    PospalApiSerivce.sendRequestData(mHandler,AppConfig.queryProductPages,goods_list_network_refresh_type);
                 }
             }).start();
         }
@@ -305,6 +304,9 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
                         }
                         setLvHeight(lv_goods,pospalResponseGoodsModelList.size());
                         goodsPosPalAdapter.notifyDataSetChanged();
+                        if (!TextUtils.isEmpty(temp.getData().getPostBackParameter().getParameterValue())) {
+                            getProductsList(temp.getData().getPostBackParameter().getParameterType(), temp.getData().getPostBackParameter().getParameterValue());
+                        }
                     }
                     break;
                 case goods_image_list_network_refresh_type:

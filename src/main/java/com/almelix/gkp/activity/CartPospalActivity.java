@@ -94,7 +94,7 @@ public class CartPospalActivity extends BaseActivity {
         cartPosPalAdapter.setTotalMoney(totalPriceTv);
 
         for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
-            if (!TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
+            if (pospalResponseGoodsModel.isChecked() && !TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
                 totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
             }
         }

@@ -613,6 +613,11 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
                             }else{
                                 updateOrder();
                             }
+                        } else {
+                            NotifyMgr.showShortToast(blanceResponse.getMessage());
+                            if(pospalResponseGoodsModelList!=null&&pospalResponseGoodsModelList.size()!=0){
+                                cancelOrder();
+                            }
                         }
                     }
                     break;

@@ -134,6 +134,7 @@ public class CartPosPalAdapter extends BaseAdapter {
                 if (num != 0) {
                     --num;
                     pospalResponseGoodsModelList.get(iposition).setNum(num);
+                    changeTotal(pospalResponseGoodsModelList.get(iposition), -1);
                     notifyDataSetChanged();
                 }
             }
@@ -154,6 +155,7 @@ public class CartPosPalAdapter extends BaseAdapter {
                 if (num < stock) {
                     ++num;
                     pospalResponseGoodsModelList.get(iposition).setNum(num);
+                    changeTotal(pospalResponseGoodsModelList.get(iposition), 1);
                     notifyDataSetChanged();
                 } else {
                     NotifyMgr.showShortToast("库存不足！");
@@ -212,6 +214,14 @@ public class CartPosPalAdapter extends BaseAdapter {
         });
 
         return view;
+    }
+
+    // A checked row's quantity change moves the total by its price.
+    private void changeTotal(PospalResponseGoodsModel model, int num) {
+        if (model.isChecked() && txv_totalMoney != null && !TextUtils.isEmpty(model.getSellPrice())) {
+            double currentMoney = Double.valueOf(txv_totalMoney.getText().toString()) + Double.valueOf(model.getSellPrice()) * num;
+            txv_totalMoney.setText(new DecimalFormat("##0.00").format(currentMoney));
+        }
     }
 
     class ViewHolder {
