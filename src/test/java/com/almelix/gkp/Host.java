@@ -36,8 +36,9 @@ public final class Host {
     public static BackendServer server() {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("gkp.server", "http://127.0.0.1:" + server.port());
         }
+        // A test class with its own Robolectric config runs in another sandbox, with another server.
+        System.setProperty("gkp.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 
