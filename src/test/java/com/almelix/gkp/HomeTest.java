@@ -65,20 +65,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /**
-     * The home screen, placed by the IP fallback: with location allowed AMap finds no fix here (it answers once a JVM, so
-     * one test only); otherwise the user refuses the location permission.
-     */
-    private static OtherMainActivity home(boolean allow) {
+    /** The home screen, placed by the IP fallback once the user refuses the location permission. */
+    private static OtherMainActivity home() {
         Host.server();
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
         OtherMainActivity main = Robolectric.buildActivity(OtherMainActivity.class).setup().get();
-        if (!allow) {
-            assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-            main.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
-        }
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
         assertTrue(Host.idleUntil(() -> !Utils.getLocalSave(main, "gkp_save_file", "latlng").isEmpty(), 20000));
         ListView lv = main.findViewById(R.id.lv_business);
         assertTrue(Host.idleUntil(() -> lv.getCount() > 1 && "358".equals(((BusinessModel) lv.getItemAtPosition(1)).distance), 5000));
@@ -125,7 +117,7 @@ public class HomeTest {
 
     @Test
     public void homeLocatesByIpThenPagesAndOpensNearbyMerchants() throws Exception {
-        OtherMainActivity main = home(true);
+        OtherMainActivity main = home();
         assertEquals("30.2596,120.1302", Utils.getLocalSave(main, "gkp_save_file", "latlng"));
         assertTrue(Host.texts(main).containsAll(List.of("美食", "全部", "358米")));
         ListView lv = main.findViewById(R.id.lv_business);
@@ -150,7 +142,7 @@ public class HomeTest {
 
     @Test
     public void categoryListAndSearchByName() throws Exception {
-        OtherMainActivity main = home(false);
+        OtherMainActivity main = home();
         GridView grid = main.findViewById(R.id.gv_cate);
         grid.performItemClick(null, 0, 0);
         Activity cate = Host.startNext(3000);
@@ -193,7 +185,7 @@ public class HomeTest {
 
     @Test
     public void cityListPicksACityOrTheCurrentLocationAndTheHomeListReloads() throws Exception {
-        OtherMainActivity main = home(false);
+        OtherMainActivity main = home();
         ListView lv = main.findViewById(R.id.lv_business);
         main.findViewById(R.id.txv_city).performClick();
         ShadowActivity.IntentForResult req = forResult(main);
@@ -279,9 +271,10 @@ public class HomeTest {
     @Test
     public void adsTabPagesNearbyAdsAndTheAdCloudShowsNoticesAndOpensAds() throws Exception {
         Host.server();
+        ApplicationConfig.setOtherAccountModel(null);
         AdCouldActivity cloud = Robolectric.buildActivity(AdCouldActivity.class).setup().get();
         assertEquals("获取当前位置失败", ShadowToast.getTextOfLatestToast());
-        OtherMainActivity main = home(false);
+        OtherMainActivity main = home();
         main.findViewById(R.id.rb_ad).performClick();
         Host.idleUntil(() -> main.findViewById(R.id.mViewPager) != null, 2000);
         ViewPager pager = main.findViewById(R.id.mViewPager);

@@ -27,6 +27,7 @@ import com.almelix.gkp.activity.CartActivity;
 import com.almelix.gkp.activity.LoginActivity;
 import com.almelix.gkp.activity.OrderSuerActivity;
 import com.almelix.gkp.activity.OtherMainActivity;
+import com.almelix.gkp.utils.Utils;
 import com.almelix.gkp.activity.OtherScanActivity;
 import com.almelix.gkp.activity.ProductDetailActivity;
 import com.almelix.gkp.activity.UserFavActivity;
@@ -335,8 +336,11 @@ public class ShoppingTest {
     }
 
     private static Activity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity home = Robolectric.buildActivity(OtherMainActivity.class).setup().get();
+        home.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
+        shadowOf(home).getNextStartedActivity(); // the permission request
+        assertTrue(Host.idleUntil(() -> !Utils.getLocalSave(home, "gkp_save_file", "latlng").isEmpty(), 10000));
         assertTrue(Host.idleUntil(() -> Host.texts(home).containsAll(List.of("知味小笼", "358米")), 10000));
         return home;
     }
