@@ -101,8 +101,10 @@ public final class Host {
     /** Starts the next activity the app asked for, as Android would. */
     public static Activity startNext(long ms) throws Exception {
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
-        if (next[0] == null) {
+        // Permission requests go to the system's screen, not the app's: pass them over.
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null, ms);
+        if (next[0] == null || next[0].getComponent() == null) {
             return null;
         }
         Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
