@@ -45,6 +45,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
 
+import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,7 +121,8 @@ public class OrderTest {
     /** The cart, all checked, checked out: the order confirmation screen. */
     private static OrderSuerActivity checkout(boolean withAddress) throws Exception {
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
-        Host.idleUntil(() -> !text(cart, R.id.totalPriceTv).isEmpty(), 5000);
+        PullToRefreshListView list = cart.findViewById(R.id.pullListView);
+        Host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() > 1, 10000);
         ((CheckBox) cart.findViewById(R.id.allCheckBox)).setChecked(true);
         cart.findViewById(R.id.addShoppingCartButton).performClick();
         OrderSuerActivity order = (OrderSuerActivity) Host.startNext(3000);
