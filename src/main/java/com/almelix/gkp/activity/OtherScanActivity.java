@@ -18,8 +18,8 @@ public class OtherScanActivity extends BaseActivity implements QRCodeView.Delega
 
     private static final String TAG = OtherScanActivity.class.getName();
 
-    private QRCodeView mQRCodeView;
-    private RadioGroup rg_type;
+    protected QRCodeView mQRCodeView;
+    protected RadioGroup rg_type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

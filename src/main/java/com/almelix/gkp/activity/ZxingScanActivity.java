@@ -4,19 +4,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RadioGroup;
 
 import com.almelix.gkp.ApplicationConfig;
 import com.almelix.gkp.R;
-import com.almelix.gkp.activity.base.BaseActivity;
 import com.almelix.gkp.logic.NotifyMgr;
 import com.almelix.gkp.model.LuckMoneyModel;
 import com.almelix.gkp.model.MsgModel;
 import com.almelix.gkp.model.OtherOrderModel;
 import com.almelix.gkp.model.OtherResponse;
 import com.almelix.gkp.model.ResponseModel;
-import com.almelix.gkp.qrcode.core.QRCodeView;
-import com.almelix.gkp.qrcode.zxing.ZXingView;
 import com.almelix.gkp.utils.LogUtils;
 import com.almelix.gkp.views.LuckyMoneyDialog;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
  * 扫码：以 startActivityForResult 打开时把扫到的内容作为 "data" 返回；
  * 直接打开时（银豹商家页）按所选类型自行领取红包或大礼
  */
-public class ZxingScanActivity extends BaseActivity implements QRCodeView.Delegate {
+public class ZxingScanActivity extends OtherScanActivity {
 
     private static final String TAG = ZxingScanActivity.class.getName();
     private static final String SCAN_CODE_URL = "http://www.gkp-service.example/GkpService/server/user/scanCode/scan";
@@ -35,43 +31,19 @@ public class ZxingScanActivity extends BaseActivity implements QRCodeView.Delega
     private static final int HTTP_LUCKMONEY_ORDER = 102;
     private static final int HTTP_LUCKMONEY_RECHARGE = 103;
 
-    private QRCodeView mQRCodeView;
-    private RadioGroup rg_type;
     private boolean forResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_zxing_scan);
         try {
-            initToolbar();
             forResult = getCallingActivity() != null;
-            mQRCodeView = (ZXingView) findViewById(R.id.zxingview);
-            mQRCodeView.setDelegate(this);
-            rg_type = (RadioGroup) findViewById(R.id.rg_type);
+            findViewById(R.id.rb_pay).setVisibility(View.GONE);
+            rg_type.check(R.id.rb_red);
             rg_type.setVisibility(forResult ? View.GONE : View.VISIBLE);
         } catch (Throwable e) {
             LogUtils.e(TAG, e);
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mQRCodeView.startCamera();
-        mQRCodeView.startSpotAndShowRect();
-    }
-
-    @Override
-    protected void onStop() {
-        mQRCodeView.stopCamera();
-        super.onStop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mQRCodeView.onDestroy();
-        super.onDestroy();
     }
 
     @Override
@@ -104,11 +76,6 @@ public class ZxingScanActivity extends BaseActivity implements QRCodeView.Delega
             sendGkpHttpGet(url, null, new TypeToken<ResponseModel<String>>() {
             }.getType(), GET_GIFT_NETWORK_DATA);
         }
-    }
-
-    @Override
-    public void onScanQRCodeOpenCameraError() {
-        NotifyMgr.showShortToast("打开相机出错");
     }
 
     /**
@@ -173,27 +140,9 @@ public class ZxingScanActivity extends BaseActivity implements QRCodeView.Delega
                         ApplicationConfig.getOtherAccountModel().setuPoint(((OtherResponse<OtherOrderModel>) obj).getResult().get(0).getPoint());
                     }
                     break;
-                case R.id.navigationBack:
-                    finish();
-                    break;
             }
         } catch (Throwable e) {
             LogUtils.e(TAG, e);
         }
-    }
-
-    @Override
-    public int getActivityMenuRes() {
-        return 0;
-    }
-
-    @Override
-    public int gethomeAsUpIndicatorIcon() {
-        return R.drawable.abc_ic_ab_back_material;
-    }
-
-    @Override
-    public int getActivityTitleContent() {
-        return R.string.screen_scan_title;
     }
 }
