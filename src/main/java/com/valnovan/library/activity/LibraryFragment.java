@@ -42,28 +42,14 @@ public abstract class LibraryFragment extends Fragment implements View.OnClickLi
         LibraryHelper.sendHttp(false, url, params, type, refreshType, this);
     }
 
-    public void sendHttpPost(String url, HashMap<String, String> params, Type type, int refreshType) {
-        LibraryHelper.sendHttp(true, url, params, type, refreshType, this);
-    }
-
     public void showProgressDialog() {
-        showProgressDialog("加载中...");
-    }
-
-    public void showProgressDialog(String msg) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            mProgressDialog = LibraryHelper.showProgress(getActivity(), mProgressDialog, msg);
+            mProgressDialog = LibraryHelper.showProgress(getActivity(), mProgressDialog, "加载中...");
         }
     }
 
     public void dismissProgressDialog() {
         LibraryHelper.dismissProgress(mProgressDialog);
-    }
-
-    public void showAlertDialog(String msg) {
-        if (getActivity() != null) {
-            LibraryHelper.showAlert(getActivity(), msg);
-        }
     }
 
     public void showAlertDialog(String title, String msg, String okText, String cancelText, int okWhat,
