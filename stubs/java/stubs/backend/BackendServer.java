@@ -89,7 +89,7 @@ public class BackendServer {
                 send(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
                 return;
             }
-            String family = lower.startsWith("/api/") ? "api" : lower.contains("/pospal-api") ? "pospal" : "gkp";
+            String family = lower.startsWith("/v3/") ? "amap" : lower.startsWith("/api/") ? "api" : lower.contains("/pospal-api") ? "pospal" : "gkp";
             String key = family.equals("pospal") ? "pospal:" + lower.substring(lower.lastIndexOf('/') + 1) : lower;
             if (!store.routes.containsKey(key)) {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -119,6 +119,8 @@ public class BackendServer {
         Object data = msg != null ? msg.data() : fail != null ? null : out;
         String text = fail != null ? fail.getMessage() : msg != null ? msg.msg() : "操作成功";
         switch (family) {
+            case "amap":
+                return fail != null ? Store.m("status", "0", "info", text, "infocode", "20000") : (Store.M) data;
             case "api":
                 return Store.m("code", fail != null ? "0" : "1", "message", text, "result", data);
             case "pospal":

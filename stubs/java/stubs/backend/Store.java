@@ -86,7 +86,7 @@ public class Store {
     final Map<String, Function<Req, Object>> routes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final M seed;
-    final List<M> categories, businesses, products, cities, agents, ads, notices, gifts, redPackets, giftCodes;
+    final List<M> categories, businesses, products, cities, places, agents, ads, notices, gifts, redPackets, giftCodes;
     final Map<String, M> pospal = new HashMap<>();
     final Map<String, M> users = new LinkedHashMap<>();
     final Map<String, String> sms = new HashMap<>();
@@ -103,6 +103,7 @@ public class Store {
         businesses = rows(seed, "businesses");
         products = rows(seed, "products");
         cities = rows(seed, "cities");
+        places = rows(seed, "places");
         agents = rows(seed, "agents");
         ads = rows(seed, "ads");
         notices = rows(seed, "notices");
@@ -427,6 +428,12 @@ public class Store {
         gkp("mch/category/categoryList", r -> all(categories));
         gkp("user/index/areaList", r -> all(where(cities, c -> r.p("type").isEmpty() || c.s("type").equals(r.p("type")))));
         gkp("user/notice/list", r -> all(newestFirst(notices)));
+        on("/v3/place/text", r -> {
+            List<M> found = where(places, x -> x.s("name").contains(r.p("keywords")) && (r.p("city").isEmpty() || List.of(x.s("cityname"), x.s("adcode"), x.s("citycode")).contains(r.p("city"))));
+            int size = Math.max(1, i(r.p("offset"), 20)), from = (Math.max(1, i(r.p("page"), 1)) - 1) * size;
+            return m("status", "1", "info", "OK", "infocode", "10000", "count", String.valueOf(found.size()),
+                    "pois", from >= found.size() ? List.of() : found.subList(from, Math.min(found.size(), from + size)));
+        });
         gkp("mch/business/list", r -> page(r, byDistance(where(businesses, b -> (r.p("categoryId").isEmpty() || b.s("categoryId").equals(r.p("categoryId")))
                 && b.s("name").contains(r.p("name"))).stream().map(b -> bizView(b, r.p("lat"), r.p("lng"))).collect(Collectors.toList())), false));
         gkp("mch/business/details", r -> bizView(biz(r.p("id")), r.p("lat"), r.p("lng")).set("productList", where(products, p -> p.s("businessId").equals(r.p("id"))),

@@ -125,7 +125,7 @@ public class HomeTest {
         assertEquals(10, names(lv).size());
         toBottom(lv);
         drag(pull, -600);
-        assertTrue(Host.idleUntil(() -> names(lv).size() == 12, 5000));
+        assertTrue(Host.idleUntil(() -> names(lv).size() == 13, 5000));
         toBottom(lv);
         drag(pull, -600);
         assertTrue(Host.idleUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -201,14 +201,30 @@ public class HomeTest {
         assertEquals("广州市", ((CityModel) cities.getItemAtPosition(cities.getFirstVisiblePosition())).name);
         touchChar(city.findViewById(R.id.sidrbar), 'C' - 'A');
         assertEquals(1, cities.getFirstVisiblePosition());
-        cities.performItemClick(null, 5, 5);
+        // AMap's place search, answered by the stand-in, finds no place in 南京市: the home stays in 杭州市.
+        cities.performItemClick(null, 6, 6);
         assertTrue(city.isFinishing());
         shadowOf(main).receiveResult(req.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-        assertEquals(((CityModel) cities.getItemAtPosition(5)).name, ((TextView) main.findViewById(R.id.txv_city)).getText().toString());
+        assertTrue(Host.idleUntil(() -> "对不起，没有搜索到相关数据！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("30.2596,120.1302", Utils.getLocalSave(main, "gkp_save_file", "latlng"));
+        // In 宁波市 it finds the city government: the home moves there and its list starts again, nearest first.
+        main.findViewById(R.id.txv_city).performClick();
+        req = forResult(main);
+        city = Robolectric.buildActivity(CityListActivity.class, req.intent).setup().get();
+        ListView again = city.findViewById(R.id.listview);
+        assertTrue(Host.idleUntil(() -> again.getCount() == 10, 5000));
+        again.performItemClick(null, 5, 5);
+        shadowOf(main).receiveResult(req.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("宁波市", ((TextView) main.findViewById(R.id.txv_city)).getText().toString());
+        assertTrue(Host.idleUntil(() -> "三江口客栈".equals(names(lv).get(0)), 10000));
+        assertEquals(10, names(lv).size());
+        assertEquals("宁波市", Utils.getLocalSave(main, "gkp_save_file", "city"));
+        assertEquals("330212", Utils.getLocalSave(main, "gkp_save_file", "adcode"));
+        assertEquals("29.8684,121.5498", Utils.getLocalSave(main, "gkp_save_file", "latlng"));
 
         toBottom(lv);
         drag(main.findViewById(R.id.pl_layout), -600);
-        assertTrue(Host.idleUntil(() -> names(lv).size() == 12, 5000));
+        assertTrue(Host.idleUntil(() -> names(lv).size() == 13, 5000));
         main.findViewById(R.id.txv_city).performClick();
         req = forResult(main);
         city = Robolectric.buildActivity(CityListActivity.class, req.intent).setup().get();

@@ -39,6 +39,9 @@ public final class Host {
         }
         // A test class with its own Robolectric config runs in another sandbox, with another server.
         System.setProperty("gkp.server", "http://127.0.0.1:" + server.port());
+        // AMap's search SDK sends to its own web service through the JVM's HTTP proxy: the stand-in answers it too.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 
