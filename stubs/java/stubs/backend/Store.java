@@ -849,7 +849,7 @@ public class Store {
             return m("yiyuanOrder", m("code", o.s("sn"), "money", o.s("amount"), "status", "0", "payType", r.p("payMethod")), "weixin", weixin(r.p("payMethod"), o.s("sn")));
         });
         on("/GkpService/h5/yiyuan/goRecord", r -> {
-            M u = user(r);
+            M u = r.p("userName").isEmpty() ? user(r) : legacyUser(r);
             StringBuilder sb = new StringBuilder();
             for (M o : newestFirst(where(orders, x -> x.s("userId").equals(u.s("uNumber")) && x.s("kind").equals("yiyuan")))) {
                 if (o.s("orderStatus").equals("00") && payWithPoints(u.s("uNumber"), o.d("amount"))) {

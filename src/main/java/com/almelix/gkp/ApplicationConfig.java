@@ -252,5 +252,6 @@ public class ApplicationConfig extends LibraryApplication {
 
     public static void setOtherAccountModel(OtherAccountModel otherAccountModel) {
         ApplicationConfig.otherAccountModel = otherAccountModel;
+        AppContants.currentAccountModel = AppMgr.getLocalAccount();
     }
 }

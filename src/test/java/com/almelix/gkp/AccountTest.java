@@ -233,6 +233,8 @@ public class AccountTest {
         app().onCreate();
         assertEquals(phone, ApplicationConfig.getOtherAccountModel().getAccount());
         assertEquals(phone, ApplicationConfig.getOtherAccountModel().getuPhone());
+        assertEquals(phone, AppContants.currentAccountModel.userName);
+        assertEquals("pw123", AppContants.currentAccountModel.userPwd);
         assertTrue(pushReaches());
     }
 
@@ -334,6 +336,7 @@ public class AccountTest {
         }
 
         tap(R.id.exitButton);
+        assertEquals(null, AppContants.currentAccountModel);
         assertEquals("登陆/注册", text(mine, R.id.txv_name));
         assertEquals("¥ 0.0000", text(mine, R.id.walletTextView));
         assertEquals("", text(mine, R.id.txv_tel));
@@ -409,6 +412,7 @@ public class AccountTest {
         Host.idleUntil(() -> text(mine, R.id.txv_tel).equals(phone), 5000);
         assertTrue(pushReaches());
         tap(R.id.exitButton);
+        assertEquals(null, AppContants.currentAccountModel);
         assertEquals("登陆/注册", text(mine, R.id.txv_name));
         assertEquals(View.GONE, mine.findViewById(R.id.exitButton).getVisibility());
         assertFalse(pushReaches());

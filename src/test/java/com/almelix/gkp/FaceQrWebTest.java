@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -392,7 +393,7 @@ public class FaceQrWebTest {
 
     @Test
     public void bridgeOneYuanPurchaseReloadAndBack() throws Exception {
-        signIn();
+        String phone = signIn();
         String page = System.getProperty("gkp.server") + "/GkpService/h5/gift/index?giftId=g01";
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("webview_url", page).putExtra("webview_title", "一元购")).setup().get();
@@ -405,6 +406,17 @@ public class FaceQrWebTest {
         assertEquals(UserRechargeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(4, pay.getIntExtra("mPayType", 0));
         assertEquals("p01#1", pay.getStringExtra("mPayAmt"));
+        // Paid through Alipay, the page moves to the account's one-yuan record.
+        UserRechargeActivity cashier = Robolectric.buildActivity(UserRechargeActivity.class, pay).setup().get();
+        PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+        click(cashier, R.id.okButton);
+        assertTrue(Host.idleUntil(cashier::isFinishing, 10000));
+        assertEquals("支付成功", toast());
+        String record = shadowOf(wv).getLastLoadedUrl();
+        assertTrue(record, record.endsWith("/GkpService/h5/yiyuan/goRecord?userName=" + phone + "&userPwd=pw1234"));
+        try (InputStream in = new URL(System.getProperty("gkp.server") + record.substring(record.indexOf("/GkpService"))).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("鲜肉小笼包"));
+        }
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://gkp.example/other");
         assertEquals("http://gkp.example/other", shadowOf(wv).getLastLoadedUrl());
         js(bridge, "winFaild");

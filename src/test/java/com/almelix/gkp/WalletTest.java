@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ import com.almelix.gkp.activity.UserWithRecordListActivity;
 import com.almelix.gkp.activity.UserWithdrawalsAliActivity;
 import com.almelix.gkp.activity.UserWithdrawalsBankActivity;
 import com.almelix.gkp.activity.WebViewActivity;
+import com.almelix.gkp.fragment.UserWalletConsumptionFragment;
+import com.almelix.gkp.fragment.UserWalletRechargeFragment;
 import com.almelix.gkp.model.BankModel;
 import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.OtherOrderModel;
@@ -74,15 +77,48 @@ public class WalletTest {
     }
 
     @Test
-    public void alipayWithdrawalShowsItsFormAndChecksEachField() throws Exception {
+    public void walletRecordTabsListTheAccountsTopUpAndSpending() throws Exception {
         user();
+        topUp(wallet(), "200");
+        spend("100");
+        UserWalletActivity wallet = wallet();
+        assertTrue(Host.idleUntil(() -> records(wallet, UserWalletConsumptionFragment.class).containsAll(List.of("订单支付", "¥100.0")), 5000));
+        assertFalse(records(wallet, UserWalletConsumptionFragment.class).contains("账户充值"));
+        wallet.findViewById(R.id.rechargeRadioButton).performClick();
+        assertTrue(Host.idleUntil(() -> records(wallet, UserWalletRechargeFragment.class).containsAll(List.of("账户充值", "¥200.0")), 5000));
+        assertFalse(records(wallet, UserWalletRechargeFragment.class).contains("订单支付"));
+    }
+
+    /** The texts of the wallet's record tab. */
+    private static List<String> records(UserWalletActivity wallet, Class<?> tab) {
+        for (Fragment f : wallet.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return Host.texts(f.getView());
+            }
+        }
+        return List.of();
+    }
+
+    @Test
+    public void alipayWithdrawalChecksEachFieldAndTakesThePointsButNotBeyondThem() throws Exception {
+        user();
+        topUp(wallet(), "100");
+        mine();
         Activity ali = open(() -> wallet().findViewById(R.id.withdrawalsButton).performClick());
         assertTrue(Host.texts(ali).containsAll(List.of("姓名", "支付宝账号", "金额")));
+        assertEquals("可转出金额为:100.0", ((TextView) ali.findViewById(R.id.amountEditText)).getHint().toString());
         ok(ali, R.id.okButton, "姓名不能为空");
         Host.type(ali, R.id.nameEditText, "张三");
         ok(ali, R.id.okButton, "支付宝账号不能为空");
         Host.type(ali, R.id.alipayEditText, "zs@example.com");
         ok(ali, R.id.okButton, "金额不能为空");
+        Host.type(ali, R.id.amountEditText, "150");
+        ok(ali, R.id.okButton, "余额不足");
+        Host.type(ali, R.id.amountEditText, "30");
+        ok(ali, R.id.okButton, "提现申请已提交");
+        assertTrue(ali.isFinishing());
+        mine();
+        assertTrue(Host.texts(wallet()).contains("¥70.00"));
     }
 
     @Test
@@ -179,14 +215,7 @@ public class WalletTest {
         String[] ab = referred();
         Host.logIn(ab[1], PWD);
         topUp(wallet(), "100");
-        BusinessDetailPayActivity shop = Robolectric.buildActivity(BusinessDetailPayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BusinessDetailPayActivity.class).putExtra("ID", "b01")).setup().get();
-        Host.idleUntil(() -> Host.texts(shop).contains("知味小笼"), 5000);
-        Host.type(shop, R.id.edt_money, "100");
-        UserRechargeActivity pay = (UserRechargeActivity) open(() -> shop.findViewById(R.id.txv_pay).performClick());
-        pay.findViewById(R.id.balanceChechbox).performClick();
-        pay.findViewById(R.id.okButton).performClick();
-        assertTrue(Host.idleUntil(pay::isFinishing, 8000));
+        spend("100");
         Host.logIn(ab[0], PWD);
         UserRebateActivity rebate = (UserRebateActivity) open(() -> mine().findViewById(R.id.ll_rebate).performClick());
         assertTrue(Host.idleUntil(() -> Host.texts(rebate).containsAll(List.of("5.0000", "推荐用户消费分润", ab[1])), 5000));
@@ -290,6 +319,18 @@ public class WalletTest {
             assertTrue(Host.server.markPaid(((OtherOrderModel) field(f, pay)).getOid()));
         }
         assertTrue(Host.idleUntil(pay::isFinishing, 5000));
+    }
+
+    /** Pays this much at 知味小笼 from the points. */
+    private static void spend(String amount) throws Exception {
+        BusinessDetailPayActivity shop = Robolectric.buildActivity(BusinessDetailPayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BusinessDetailPayActivity.class).putExtra("ID", "b01")).setup().get();
+        Host.idleUntil(() -> Host.texts(shop).contains("知味小笼"), 5000);
+        Host.type(shop, R.id.edt_money, amount);
+        UserRechargeActivity pay = (UserRechargeActivity) open(() -> shop.findViewById(R.id.txv_pay).performClick());
+        pay.findViewById(R.id.balanceChechbox).performClick();
+        pay.findViewById(R.id.okButton).performClick();
+        assertTrue(Host.idleUntil(pay::isFinishing, 8000));
     }
 
     private static Object field(Field f, Object o) {

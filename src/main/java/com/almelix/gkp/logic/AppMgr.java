@@ -3,13 +3,12 @@ package com.almelix.gkp.logic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
-import com.almelix.gkp.AppContants;
+import com.almelix.gkp.ApplicationConfig;
 import com.almelix.gkp.activity.LoginActivity;
-import com.almelix.gkp.db.GkpSQLiteOpenHelper;
 import com.almelix.gkp.model.AccountModel;
+import com.almelix.gkp.model.OtherAccountModel;
 import com.almelix.gkp.utils.LogUtils;
 import com.valnovan.library.activity.LibraryActivity;
 import com.valnovan.library.activity.LibraryFragment;
@@ -94,37 +93,19 @@ public class AppMgr {
     }
 
     /**
-     * 读取本地保存的账号，没有时返回 null
+     * 当前登录账号（手机号与密码）对应的旧版账号，没有时返回 null
      */
     public static AccountModel getLocalAccount() {
-        if (AppContants.mContext == null) {
+        OtherAccountModel other = ApplicationConfig.getOtherAccountModel();
+        if (other == null) {
             return null;
         }
-        GkpSQLiteOpenHelper helper = new GkpSQLiteOpenHelper(AppContants.mContext);
-        Cursor cursor = null;
-        try {
-            SQLiteDatabase db = helper.getReadableDatabase();
-            cursor = db.query("account_table_name",
-                    new String[]{"userName", "userPwd", "totalMoney", "availableMoney", "freezMoney"},
-                    null, null, null, null, "updateDate desc", "1");
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            AccountModel account = new AccountModel();
-            account.userName = cursor.getString(0);
-            account.userPwd = cursor.getString(1);
-            account.setTotalMoney(cursor.getDouble(2));
-            account.setAvailableMoney(cursor.getDouble(3));
-            account.setFreezMoney(cursor.getDouble(4));
-            return account;
-        } catch (Throwable e) {
-            LogUtils.e(TAG, e);
-            return null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            helper.close();
+        AccountModel account = new AccountModel();
+        account.userName = other.getAccount();
+        account.userPwd = other.getPwd();
+        if (!TextUtils.isEmpty(other.getuPoint())) {
+            account.setAvailableMoney(Double.valueOf(other.getuPoint()));
         }
+        return account;
     }
 }

@@ -3,7 +3,7 @@ package com.almelix.gkp.model;
 import java.io.Serializable;
 
 /**
- * 旧版 GkpService 账号（也存于本地 account_table_name）
+ * 旧版 GkpService 账号
  */
 public class AccountModel implements Serializable {
     public String userName;
