@@ -110,6 +110,7 @@ public class Store {
         gifts = rows(seed, "gifts");
         redPackets = rows(seed, "redPackets");
         giftCodes = rows(seed, "giftCodes");
+        rows(seed, "users").forEach(u -> users.put(u.s("uNumber"), u));
         for (M shop : rows(seed, "pospal")) {
             pospal.put(shop.s("appId"), shop.set("goods", rows(shop, "goods"), "images", rows(shop, "images")));
         }
@@ -367,7 +368,7 @@ public class Store {
 
     M account(M u) {
         return m("Res", "1", "uNumber", u.s("uNumber"), "lCode", "", "userName", u.s("nickName"), "uPhone", u.s("phone"), "uPoint", u.s("points"),
-                "uAvInt", "0", "uProCode", u.s("referrer"), "uStatus", "1", "sessionId", u.s("sessionId"), "Name", u.s("nickName"), "Phone", u.s("phone"));
+                "uAvInt", "0", "uProCode", u.s("referrer"), "uStatus", u.s("uStatus"), "sessionId", u.s("sessionId"), "Name", u.s("nickName"), "Phone", u.s("phone"));
     }
 
     Object issueCode(String phone, boolean anyPhone) {
@@ -397,7 +398,7 @@ public class Store {
         need(ref.isEmpty() || !refType.isEmpty(), "推荐人不存在");
         useCode(r, r.p("cid"), phone);
         String no = "GK" + (100000 + users.size() + 1);
-        M u = m("uNumber", no, "phone", phone, "pwd", r.q().get("lPwd"), "nickName", "", "points", money(0), "referrer", ref, "face", "", "createDate", now());
+        M u = m("uNumber", no, "phone", phone, "pwd", r.q().get("lPwd"), "nickName", "", "points", money(0), "referrer", ref, "face", "", "uStatus", "1", "createDate", now());
         if (!ref.isEmpty()) {
             u.set("parentType", refType, "parentId", ref);
         }

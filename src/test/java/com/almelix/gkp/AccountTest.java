@@ -322,8 +322,11 @@ public class AccountTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.exitButton).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.imgv_leader_go).getVisibility());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        Object[][] rows = {{R.id.rl_face, UserFaceActivity.class}, {R.id.walletLayout, WebViewOtherActivity.class},
+        Host.answerPermission(main.get(), false);
+        tap(R.id.rl_face);
+        assertEquals(Manifest.permission.CAMERA, Host.answerPermission(main.get(), true));
+        assertEquals(UserFaceActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        Object[][] rows = {{R.id.walletLayout, WebViewOtherActivity.class},
                 {R.id.ll_rebate, UserRebateActivity.class}, {R.id.presentsLayout, UserPresentsActivity.class},
                 {R.id.orderLayout, UserOrderListActivity.class}, {R.id.favLayout, UserFavActivity.class},
                 {R.id.addressLayout, UserAddressActivity.class}, {R.id.rl_extension, UserExtensionActivity.class},

@@ -303,8 +303,8 @@ public class HomeTest {
         pager.getChildAt(0).performClick();
         assertTrue(Host.startNext(2000) instanceof LoginActivity);
 
-        Host.signIn(Host.newPhone(), "pw123456");
-        ApplicationConfig.getOtherAccountModel().setuStatus("0");
+        // An account whose uStatus is "0" (the seed's) sees the use/register dialog first.
+        Host.logIn("13900000000", "pw123456");
         cloud = Robolectric.buildActivity(AdCouldActivity.class).setup().get();
         TextView notice = cloud.findViewById(R.id.txv_notice);
         assertTrue(Host.idleUntil(() -> notice.getText().toString().contains("发布云广告，最低0.2元一个红包"), 5000));

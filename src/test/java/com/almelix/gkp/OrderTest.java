@@ -187,7 +187,7 @@ public class OrderTest {
     }
 
     @Test
-    public void orderWithoutAddressIsRefusedAndOneThePointsDoNotCoverStaysUnpaid() throws Exception {
+    public void orderWithoutAddressOrThatThePointsDoNotCoverIsRefused() throws Exception {
         String me = signIn();
         addToCart("p05", 1);
         OrderSuerActivity order = checkout(false);
@@ -200,9 +200,11 @@ public class OrderTest {
         OrderSuerActivity retry = checkout(true);
         ((RadioButton) retry.findViewById(R.id.balanceChechbox)).setChecked(true);
         retry.findViewById(R.id.payButton).performClick();
-        assertTrue(Host.idleUntil(() -> call("user/userOrder/list?orderStatus=00&userId=" + me).contains("\"amount\":\"6.50\""), 5000));
+        Host.idleUntil(() -> false, 500);
         assertEquals("当前余额不足,请先充值", toast());
-        assertEquals("0.00", ApplicationConfig.getOtherAccountModel().getuPoint());
+        assertFalse(retry.isFinishing());
+        assertTrue(call("user/userOrder/list?orderStatus=00&userId=" + me).contains("\"data\":[]"));
+        assertTrue(call("user/cart/list?userId=" + me).contains("\"productId\":\"p05\""));
     }
 
     /** The cashier as its callers start it, paying by points or Alipay. */

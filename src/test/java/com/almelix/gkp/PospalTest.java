@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -197,19 +198,23 @@ public class PospalTest {
         confirm.finish();
 
         addAddress();
+        topUp("2.00");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         drain();
         shop.findViewById(R.id.rl_scanmoney).performClick();
         ZxingScanActivity scan = (ZxingScanActivity) Host.startNext(3000);
         scan.onScanQRCodeSuccess("?code=RP6601");
-        assertTrue(Host.idleUntil(() -> "0.88".equals(ApplicationConfig.getOtherAccountModel().getuPoint()), 5000));
+        assertTrue(Host.idleUntil(() -> "2.88".equals(ApplicationConfig.getOtherAccountModel().getuPoint()), 5000));
+        // The account withdraws 1.00 from another phone: this one still shows 2.88 and lets the water (2.00) be ordered.
+        new URL(System.getProperty("gkp.server") + "/GkpService/server/user/wallet/takeCash?userName=" + ApplicationConfig.getOtherAccountModel().getAccount()
+                + "&userPwd=pw1234&name=Li&accountNo=li@example.com&amt=1.00").openStream().close();
 
         confirm = checkout(shop, 0);
         ((RadioGroup) confirm.findViewById(R.id.payRadioGroup)).check(R.id.balanceChechbox);
         confirm.findViewById(R.id.payButton).performClick();
         assertTrue(Host.idleUntil(confirm::isFinishing, 10000));
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.88", ApplicationConfig.getOtherAccountModel().getuPoint());
+        assertEquals("2.88", ApplicationConfig.getOtherAccountModel().getuPoint());
         UserOrderListActivity list = Robolectric.buildActivity(UserOrderListActivity.class, new Intent().putExtra("position", 0)).setup().get();
         Host.idleUntil(() -> false, 1500);
         assertNull(find(list.getWindow().getDecorView(), "未支付"));

@@ -139,7 +139,9 @@ public class ShoppingTest {
     public void scanning() throws Exception {
         Host.signIn(Host.newPhone(), "pw1234");
         Activity home = home();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         tap(home, R.id.txv_scancode);
+        assertEquals(Manifest.permission.CAMERA, Host.answerPermission(home, true));
         scan(home, R.id.rb_pay, "GKPId=b02");
         Activity pay = Host.startNext(3000);
         assertTrue(pay instanceof BusinessDetailPayActivity);
@@ -281,13 +283,15 @@ public class ShoppingTest {
         addToCart(product(page, "蟹粉小笼包"), 1, "2");
         Activity product = product(merchant(home, "快修手机店"), "手机贴膜");
         addToCart(product, 1, "3");
+        TextView badge = home().findViewById(R.id.shoppingMsgTv);
+        assertTrue(Host.idleUntil(() -> badge.isShown() && "3".equals(badge.getText().toString()), 10000));
         tap(product, R.id.shoppingLayout);
         Activity cart = Host.startNext(3000);
         assertTrue(Host.idleUntil(() -> Host.texts(cart).containsAll(List.of("知味小笼", "快修手机店", "鲜肉小笼包", "蟹粉小笼包", "手机贴膜")), 10000));
         TextView total = cart.findViewById(R.id.totalPriceTv);
         CompoundButton all = cart.findViewById(R.id.allCheckBox);
         assertEquals("¥83.00", total.getText().toString());
-        all.performClick();
+        assertTrue(all.isChecked());
         all.performClick();
         assertTotal(total, "¥0.00");
         tap(cart, R.id.addShoppingCartButton);
@@ -338,7 +342,7 @@ public class ShoppingTest {
     private static Activity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity home = Robolectric.buildActivity(OtherMainActivity.class).setup().get();
-        home.onRequestPermissionsResult(1003, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{-1});
+        Host.answerPermission(home, false);
         shadowOf(home).getNextStartedActivity(); // the permission request
         assertTrue(Host.idleUntil(() -> !Utils.getLocalSave(home, "gkp_save_file", "latlng").isEmpty(), 10000));
         assertTrue(Host.idleUntil(() -> Host.texts(home).containsAll(List.of("知味小笼", "358米")), 10000));

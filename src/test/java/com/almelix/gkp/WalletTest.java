@@ -293,9 +293,11 @@ public class WalletTest {
     }
 
     private static void bind(String code) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity mine = mine();
-        UserBindingActivity scan = (UserBindingActivity) open(() -> mine.findViewById(R.id.rl_leader).performClick());
+        Host.answerPermission(mine, false);
+        mine.findViewById(R.id.rl_leader).performClick();
+        Host.idleUntil(() -> false, 100);
+        UserBindingActivity scan = (UserBindingActivity) open(() -> assertEquals(Manifest.permission.CAMERA, Host.answerPermission(mine, true)));
         scan.onScanQRCodeSuccess(code);
         assertTrue(Host.idleUntil(() -> "绑定成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }

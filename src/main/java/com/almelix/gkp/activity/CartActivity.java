@@ -312,6 +312,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                             }
                         }
                         cartAdapter.setData(businessModelList);
+                        checkAllFlag(businessModelList);
                         computeTotalPrice(businessModelList);
                     }
                 } catch (Throwable e) {

@@ -466,6 +466,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
                     if (ApplicationConfig.getOtherAccountModel().getuPoint() != null && payRadioGroup.getCheckedRadioButtonId() == R.id.balanceChechbox
                             && Float.valueOf(ApplicationConfig.getOtherAccountModel().getuPoint()) < totalprice) {
                         NotifyMgr.showShortToast("当前余额不足,请先充值");
+                        break;
                     }
                     if(pospalResponseGoodsModelList!=null&&pospalResponseGoodsModelList.size()!=0){
                         savePospalOrder();

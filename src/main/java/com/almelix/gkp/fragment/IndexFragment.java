@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -193,7 +192,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
             startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
         } else {
             if (ContextCompat.checkSelfPermission(LibraryGlobal.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_REQUESTCODE);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUESTCODE);
             } else {
                 Intent luckmoneyIntent = new Intent(getActivity(), OtherScanActivity.class);
                 startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
@@ -538,6 +537,22 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                 txv_city.setText(cityModel.name);
                 locationSearchQuery(cityModel.name);
             }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ApplicationConfig.getOtherAccountModel() != null) {
+            getCarListNum();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && ApplicationConfig.getOtherAccountModel() != null) {
+            getCarListNum();
         }
     }
 

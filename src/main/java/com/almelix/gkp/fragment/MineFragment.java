@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -233,7 +232,7 @@ public class MineFragment extends BaseFragment {
         } else {
             int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUESTCODE);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUESTCODE);
             } else {
                 Intent it = new Intent(getActivity(), UserBindingActivity.class);
                 startActivity(it);
@@ -248,7 +247,7 @@ public class MineFragment extends BaseFragment {
         } else {
             int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_FACE_PERMISSION_REQUESTCODE);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_FACE_PERMISSION_REQUESTCODE);
             } else {
                 Intent it = new Intent(getActivity(), UserFaceActivity.class);
                 startActivity(it);
