@@ -1,5 +1,6 @@
 // Stand-in for the app's servers: one HTTP server on 127.0.0.1 that routes on the path alone (the app's hosts differ per
-// file) and answers GkpService calls as ResponseModel, /api calls as OtherResponse and Pospal open API calls as Pospal replies.
+// file) and answers GkpService calls as ResponseModel, /api calls as OtherResponse, Pospal open API calls as Pospal replies
+// and AMap's place search (/v3/place/text, reached through the JVM's HTTP proxy) as AMap replies.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stand-in for the app's servers (GkpService, the account and wallet platform, the Pospal open API):
+// Stand-in for the app's servers (GkpService, the account and wallet platform, the Pospal open API, AMap's place search):
 // the in-memory store seeded from /backend-seed.json and the rules of each endpoint.
 package stubs.backend;
 
