@@ -2,6 +2,7 @@ package com.almelix.gkp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -24,6 +25,7 @@ import com.almelix.gkp.activity.AdPreviewActivity;
 import com.almelix.gkp.activity.AdReleaseActivity;
 import com.almelix.gkp.activity.OtherMainActivity;
 import com.almelix.gkp.activity.UserRechargeActivity;
+import com.almelix.gkp.utils.IntentUtils;
 import com.almelix.gkp.wheelview.WheelView;
 
 import org.junit.Test;
@@ -75,6 +77,17 @@ public class AdTest {
 
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the step while the app's server can't be reached. */
+    private static void offline(Runnable step) {
+        String base = System.getProperty("gkp.server");
+        System.setProperty("gkp.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("gkp.server", base);
+        }
     }
 
     private static String user() {
@@ -249,14 +262,10 @@ public class AdTest {
         Host.server();
         signInWith("20");
         AdPreviewActivity pre = releaseAndPreview("断网广告");
-        String base = System.getProperty("gkp.server");
-        System.setProperty("gkp.server", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             pre.findViewById(R.id.txv_sure).performClick();
             assertTrue(Host.idleUntil(() -> toast().equals("图片上传失败！请重试！"), 5000));
-        } finally {
-            System.setProperty("gkp.server", base);
-        }
+        });
         assertFalse(pre.isFinishing());
         assertTrue(Host.texts(pre).contains("广告费共20.00元"));
     }
@@ -287,6 +296,11 @@ public class AdTest {
         assertTrue(Host.idleUntil(() -> points() == 20, 5000));
         assertEquals("下架成功,退还20.00元", toast());
         tab(list, R.id.rb_ad4, "夏日红包");
+        offline(() -> {
+            row(list, "夏日红包").findViewById(R.id.txv_again).performClick();
+            assertTrue(Host.idleUntil(() -> toast().equals("订单生成失败！请重试！"), 5000));
+        });
+        assertFalse(list.isFinishing());
         row(list, "夏日红包").findViewById(R.id.txv_again).performClick();
         Activity cashier = Host.startNext(5000);
         assertTrue(list.isFinishing());
@@ -329,7 +343,8 @@ public class AdTest {
         AdReleaseActivity rel = openRelease();
         String[][] steps = {
                 {"", "", "", "请填写广告标题"}, {"标题", "", "", "请选择广告区域"}, {"标题", "0,0,0", "", "请选择广告图片"},
-                {"标题", "photo", "", "请填写红包金额"}, {"标题", "", "0.1", "红包金额最低为0.2元"}, {"标题", "", "0.2", "请填写红包个数"},
+                {"标题", "photo", "", "请填写红包金额"}, {"标题", "", "0.1", "红包金额最低为0.2元"}, {"", "", ".", "请填写红包金额"},
+                {"标题", "", "0.2", "请填写红包个数"},
                 {"", "", "5999", "红包个数最低为6000个"}, {"", "3,0,0", "2999", "红包个数最低为3000个"},
                 {"", "3,1,0", "499", "红包个数最低为500个"}, {"", "3,1,3", "99", "红包个数最低为100个"}};
         for (String[] st : steps) {
@@ -355,5 +370,15 @@ public class AdTest {
         Host.type(rel, R.id.edt_money, "0.2345");
         assertEquals("0.23", ((TextView) rel.findViewById(R.id.edt_money)).getText().toString());
         assertTrue(shadowOf(app()).getNextStartedActivity() == null);
+        // Refused before: Android asks again, and the picker opens once the user allows.
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app()).denyPermissions(perms);
+        for (String p : perms) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        rel.findViewById(R.id.img_add).performClick();
+        assertNull(Host.startNext(500));
+        Host.answerPermission(rel, true);
+        assertTrue(Host.startNext(2000) instanceof IntentUtils.PhotoPickerActivity);
     }
 }

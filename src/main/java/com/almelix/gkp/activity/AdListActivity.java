@@ -305,8 +305,8 @@ public class AdListActivity extends BaseActivity implements PullToRefreshBase.On
 
             case NETWORK_AD_AGAIN:                          //再次发布
                 customLoadingDialog.cancel();
-                ResponseModel<AdModel> responseModel2 = (ResponseModel<AdModel>) obj;
-                if ("100".equals(responseModel2.getCode())) {
+                ResponseModel<AdModel> responseModel2 = obj instanceof ResponseModel ? (ResponseModel<AdModel>) obj : null;
+                if (responseModel2 != null && "100".equals(responseModel2.getCode())) {
                     AdModel adModel = responseModel2.getData();
                     Intent intent = new Intent(this, UserRechargeActivity.class);
                     intent.putExtra("mPayType", 5);

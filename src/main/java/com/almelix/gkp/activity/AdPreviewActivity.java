@@ -76,7 +76,9 @@ public class AdPreviewActivity extends BaseActivity {
         txt_title.setText(adModel.getTitle());
         txt_title.setTextColor(Color.rgb(255, 255, 255));
         imgv_ad = (ImageView) findViewById(R.id.imgv_ad);
-        imgv_ad.setImageBitmap(ImageUtil.tempSelectBitmap.get(0).getBitmap());
+        if (!ImageUtil.tempSelectBitmap.isEmpty()) {
+            imgv_ad.setImageBitmap(ImageUtil.tempSelectBitmap.get(0).getBitmap());
+        }
         txv_total = (TextView) findViewById(R.id.txv_total);
         txv_total.setText("广告费共" + adModel.getZongjia() + "元");
         findViewById(R.id.txv_sure).setOnClickListener(this);
@@ -89,8 +91,10 @@ public class AdPreviewActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.txv_sure:
                 isImgArrayHasPath();
-                if (files != null) {
+                if (files != null && files.length > 0) {
                     uploadImage(UPLOAD_IMG_SUCCESS, UPLOAD_IMG_ERROR);
+                } else {
+                    Toast.makeText(AdPreviewActivity.this, "请选择广告图片", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -218,10 +222,12 @@ public class AdPreviewActivity extends BaseActivity {
 
             case UPLOAD_IMG_SUCCESS:
                 ResponseModel<ImageModel> imageModelResponseMode = (ResponseModel<ImageModel>) obj;
-                adModel.setImages(imageModelResponseMode.getData().basePath);
-                saveAdInfo();
-                break;
-
+                if (imageModelResponseMode != null && "100".equals(imageModelResponseMode.getCode()) && imageModelResponseMode.getData() != null) {
+                    adModel.setImages(imageModelResponseMode.getData().basePath);
+                    saveAdInfo();
+                    break;
+                }
+                // 服务器拒绝上传时落到下面，按上传失败处理
             case UPLOAD_IMG_ERROR:
                 loadingDialog.cancel();
                 Toast.makeText(AdPreviewActivity.this, "图片上传失败！请重试！", Toast.LENGTH_SHORT).show();

@@ -208,7 +208,8 @@ public class AdReleaseActivity extends BaseActivity {
             return false;
         }
         Double adRed = 0.0;
-        if (TextUtils.isEmpty(edt_money.getText())) {
+        // 只输入了小数点也算未填写金额
+        if (TextUtils.isEmpty(edt_money.getText()) || ".".equals(edt_money.getText().toString())) {
             Toast.makeText(this, "请填写红包金额", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -388,6 +389,8 @@ public class AdReleaseActivity extends BaseActivity {
                 }
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         0);
+                // 授权后由 onRequestPermissionsResult 打开图片选择器
+                return;
             }
         }
         IntentUtils.startPhotoPickerActivity(this, START_IMG_REQUESTCODE, START_IMG_SIZE);

@@ -24,7 +24,6 @@ import com.almelix.gkp.adapter.ViewPagerAdapter;
 import com.almelix.gkp.fragment.base.BaseFragment;
 import com.almelix.gkp.logic.NotifyMgr;
 import com.almelix.gkp.model.AdModel;
-import com.almelix.gkp.model.MsgModel;
 import com.almelix.gkp.model.ResponseModel;
 import com.almelix.gkp.transformer.ScaleAlphaPageTransformer;
 import com.almelix.gkp.utils.GlideUtils;
@@ -46,7 +45,7 @@ public class AdvertFragment extends BaseFragment {
     private View mView;
 
     /**
-     * Sent as pageNo. Starts at 1 and only grows, by one per prefetch.
+     * Sent as pageNo. Starts at 1 with each new view, as the list does, and grows by one per prefetch.
      */
     private int adPage = 1;
     private AlertDialog dialog;
@@ -93,6 +92,7 @@ public class AdvertFragment extends BaseFragment {
     }
 
     private void initData() {
+        adPage = 1;
         adModelList = new ArrayList<>();
         tempAdModelList = new ArrayList<>();
         viewPagerAdapter = new ViewPagerAdapter(getActivity(), new ArrayList<VpImageView>(),
@@ -242,7 +242,7 @@ public class AdvertFragment extends BaseFragment {
         super.handleMessage(what, obj);
         switch (what) {
             case HTTP_LIST_AD: {
-                if (obj == null || !(obj instanceof MsgModel)) {
+                if (obj instanceof ResponseModel && ((ResponseModel) obj).getData() != null) {
                     // Each response is appended, so pages accumulate in request order.
                     ResponseModel<List<AdModel>> adModelListResponse = (ResponseModel<List<AdModel>>) obj;
                     tempAdModelList.clear();
