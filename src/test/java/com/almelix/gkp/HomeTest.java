@@ -36,6 +36,7 @@ import com.almelix.gkp.activity.BusinessSerchListActivity;
 import com.almelix.gkp.activity.CityListActivity;
 import com.almelix.gkp.activity.LoginActivity;
 import com.almelix.gkp.activity.OtherMainActivity;
+import com.almelix.gkp.fragment.IndexFragment;
 import com.almelix.gkp.model.AdModel;
 import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.CityModel;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -335,6 +337,14 @@ public class HomeTest {
         assertEquals("您的红包已到账", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("您的收益到账了!", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(app, "mSoundPool")).wasResourcePlayed(R.raw.push));
+    }
+
+    @Test
+    public void recreatedHomeHasOneHomeTab() {
+        Host.server();
+        ActivityController<OtherMainActivity> home = Robolectric.buildActivity(OtherMainActivity.class).setup();
+        home.recreate();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof IndexFragment).count());
     }
 
     @Test

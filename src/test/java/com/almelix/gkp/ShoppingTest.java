@@ -142,16 +142,18 @@ public class ShoppingTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         tap(home, R.id.txv_scancode);
         assertEquals(Manifest.permission.CAMERA, Host.answerPermission(home, true));
-        scan(home, R.id.rb_pay, "GKPId=b02");
-        Activity pay = Host.startNext(3000);
-        assertTrue(pay instanceof BusinessDetailPayActivity);
-        assertTrue(Host.idleUntil(() -> Host.texts(pay).contains("湖畔面馆"), 10000));
+        payScanned(home, "GKPId=b02");
+        // A merchant code whose link has businessId as its first query parameter.
+        tap(home, R.id.txv_scancode);
+        payScanned(home, SCAN_URL + "?businessId=b02");
         tap(home, R.id.txv_scancode);
         scan(home, R.id.rb_gift, "http://gkp.example/GkpService/server/user/scanCode/scan?code=GF8801");
         Intent web = next(10000);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("webview_url"), web.getStringExtra("webview_url").contains("/GkpService/h5/gift/index?giftId=g01"));
         Activity page = merchant(home, "知味小笼");
+        tap(page, R.id.imgbtn_scan);
+        payScanned(page, SCAN_URL + "?businessId=b02");
         tap(page, R.id.imgbtn_scan);
         scan(page, R.id.rb_red, SCAN_URL + "?code=RP6601");
         assertTrue(Host.idleUntil(() -> "0.88".equals(ApplicationConfig.getOtherAccountModel().getuPoint()), 10000));
@@ -423,6 +425,14 @@ public class ShoppingTest {
         shadowOf(camera).invokePreviewCallback(frame);
         assertTrue(Host.idleUntil(scanner::isFinishing, 10000));
         shadowOf(from).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Scans a merchant code: the screen opens the payment page of 湖畔面馆. */
+    private static void payScanned(Activity from, String code) throws Exception {
+        scan(from, R.id.rb_pay, code);
+        Activity pay = Host.startNext(3000);
+        assertTrue(pay instanceof BusinessDetailPayActivity);
+        assertTrue(Host.idleUntil(() -> Host.texts(pay).contains("湖畔面馆"), 10000));
     }
 
     private static Intent next(long ms) {

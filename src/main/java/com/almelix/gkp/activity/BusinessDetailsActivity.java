@@ -184,7 +184,7 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
         orderValue.append("uNumber=").append(ApplicationConfig.getOtherAccountModel().getuNumber());
         orderValue.append("&price=").append(price);
         orderValue.append("&type=5&rClass=1&remark=红包");
-        sendOtherHttpPost("http://www.points-platform.example/api/Tran/TranOrder?" + orderValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
+        sendOtherHttpPost("https://www.points-platform.example/api/Tran/TranOrder?" + orderValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), HTTP_LUCKMONEY_ORDER);
     }
 
@@ -195,7 +195,7 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
         StringBuffer payValue = new StringBuffer();
         payValue.append("uNumber=").append(ApplicationConfig.getOtherAccountModel().getuNumber());
         payValue.append("&Oid=").append(Oid);
-        sendOtherHttpPost("http://www.points-platform.example/api/Tran/Recharge?" + payValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
+        sendOtherHttpPost("https://www.points-platform.example/api/Tran/Recharge?" + payValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), HTTP_LUCKMONEY_RECHARGE);
     }
 
@@ -351,7 +351,7 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
                         return;
                     }
                     OtherResponse<OtherOrderModel> orderResponse = (OtherResponse<OtherOrderModel>) obj;
-                    if (orderResponse.getResult() != null) {
+                    if (orderResponse.getResult() != null && !orderResponse.getResult().isEmpty()) {
                         getLuckMoney(orderResponse.getResult().get(0).getOid());
                     } else {
                         Toast.makeText(this, orderResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
                         return;
                     }
                     OtherResponse<OtherOrderModel> pointResponse = (OtherResponse<OtherOrderModel>) obj;
-                    if (pointResponse.getResult() != null && pointResponse.getResult() != null) {
+                    if (pointResponse.getResult() != null && !pointResponse.getResult().isEmpty()) {
                         OtherOrderModel pointOrderModel = pointResponse.getResult().get(0);
                         ApplicationConfig.getOtherAccountModel().setuPoint(pointOrderModel.getPoint());
                     } else {
@@ -521,12 +521,12 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
                                 }
                                 for (String str : splitArr) {
                                     if (str.contains("businessId")) {
-                                        s = str.substring("businessId=".length(), str.length());
+                                        s = str.substring(str.indexOf("businessId=") + "businessId=".length());
                                         break;
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(s) && s.contains("GKPId=")) {
-                                s = s.substring("GKPId=".length(), s.length());
+                                s = s.substring(s.indexOf("GKPId=") + "GKPId=".length());
                             } else {
                                 NotifyMgr.showShortToast("商家不存在");
                                 return;

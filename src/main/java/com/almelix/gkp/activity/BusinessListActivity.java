@@ -124,7 +124,7 @@ public class BusinessListActivity extends BaseActivity implements BusinessAdapte
             case query_business_network:
                 dismissProgressDialog();
                 businessListView.onRefreshComplete();
-                if (obj == null || !(obj instanceof MsgModel)) {
+                if (obj != null && !(obj instanceof MsgModel)) {
                     txv_no.setVisibility(View.GONE);
                     ResponseModel<List<BusinessModel>> businessResponseModel = (ResponseModel<List<BusinessModel>>) obj;
                     if (pageNo == 1) {

@@ -65,7 +65,8 @@ public class BusinessSerchListActivity extends BaseActivity implements BusinessA
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageNo += 1;
+                if (!TextUtils.isEmpty(edit_serch.getText()))
+                    pageNo += 1;
                 getBusinessListByName();
             }
         });

@@ -80,6 +80,10 @@ public class OtherMainActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setSystemBar(false);
+        if (savedInstanceState != null) {
+            //页签由initView和菜单切换重新添加，不恢复旧的页签，以免重叠
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_main);
         if (Build.VERSION.SDK_INT >= 21) {//android5.0以上可以修改

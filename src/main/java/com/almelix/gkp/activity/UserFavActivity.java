@@ -245,6 +245,7 @@ public class UserFavActivity extends BaseActivity implements
                 break;
             case network_data_refresh_type:
                 try {
+                    pageNo = 1;
                     getUserFavList();
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);

@@ -69,14 +69,20 @@ public class BusinessAdapter extends LibraryAdater<BusinessModel> {
         // This is 80dp in pixels, not the screen width. At a density of 2 it is 160, giving
         // "?x-oss-process=image/resize,h_160,w_160".
         int screenWidth = DensityUtil.dip2px(mContext, 80);
-        if (!TextUtils.isEmpty(mBusinessModel.logo) && mBusinessModel.logo.contains("oss")) {
-            // Only logos containing "oss" get the resize suffix, and it is stored in the model's
-            // logo field.
-            mBusinessModel.logo += "?x-oss-process=image/resize,h_" + screenWidth + ",w_" + screenWidth;
+        String logo = mBusinessModel.logo;
+        if (!TextUtils.isEmpty(logo) && logo.contains("oss")) {
+            // Only logos containing "oss" get the resize suffix, on the requested URL only, not in
+            // the model's logo field.
+            logo += "?x-oss-process=image/resize,h_" + screenWidth + ",w_" + screenWidth;
         }
-        GlideUtils.load(mBusinessModel.logo, imageView);
+        GlideUtils.load(logo, imageView);
 
-        // Empty fields leave whatever text the recycled row already showed.
+        // A recycled row is cleared first, so empty fields don't show the previous business's text.
+        title.setText("");
+        category.setText("");
+        phone.setText("");
+        address.setText("");
+        distance.setText("");
         if (!TextUtils.isEmpty(mBusinessModel.name)) {
             title.setText(mBusinessModel.name);
         }
@@ -98,7 +104,7 @@ public class BusinessAdapter extends LibraryAdater<BusinessModel> {
 
             try {
                 // The distance is in metres: 1534 shows "1.53千米" and 820 shows "820米". Text that
-                // is not a number is caught and leaves the old text in place.
+                // is not a number is caught and leaves the row without a distance.
                 double dis = Double.valueOf(mBusinessModel.distance);
                 if (dis >= 1000) {
                     distance.setText(String.format("%.2f", dis / 1000) + "千米");

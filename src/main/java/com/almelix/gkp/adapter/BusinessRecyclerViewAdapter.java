@@ -101,12 +101,13 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             }
 
-            if (!TextUtils.isEmpty(mine.image) && mine.image.contains("oss")) {
+            String image = mine.image;
+            if (!TextUtils.isEmpty(image) && image.contains("oss")) {
                 // For example, a screen width of 1080 requests a 540 by 540 image. The suffix is
-                // stored in the model's image field.
-                mine.image += "?x-oss-process=image/resize,h_" + (AppContants.mScreenWidth / 2) + ",w_" + (AppContants.mScreenWidth / 2);
+                // added to the requested URL only, not stored in the model.
+                image += "?x-oss-process=image/resize,h_" + (AppContants.mScreenWidth / 2) + ",w_" + (AppContants.mScreenWidth / 2);
             }
-            GlideUtils.load(mine.image, mViewHolder.imageView);
+            GlideUtils.load(image, mViewHolder.imageView);
 
             ViewGroup.LayoutParams params = mViewHolder.imageView.getLayoutParams();
             // Half the screen width, the same size the resize suffix requests.
@@ -136,11 +137,10 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        // In a staggered grid, the item at layout position 0 spans all columns, whether or not it
-        // is the header.
+        // In a staggered grid, the header spans all columns.
         if (lp != null
                 && lp instanceof StaggeredGridLayoutManager.LayoutParams
-                && holder.getLayoutPosition() == 0) {
+                && getItemViewType(holder.getLayoutPosition()) == TYPE_HEADER) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
             p.setFullSpan(true);
         }
@@ -156,7 +156,7 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public int getItemViewType(int position) {
 
-        if (position == 0)
+        if (mHeaderView != null && position == 0)
             return TYPE_HEADER;
         else return TYPE_NORMAL;
     }

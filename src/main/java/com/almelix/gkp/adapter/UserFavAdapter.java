@@ -53,6 +53,12 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
 
         final FavModel model = getItem(position);
         BusinessModel businessModel = model.business;
+        // A recycled row is cleared first, so a missing business or empty fields don't show the
+        // previous favourite's details.
+        title.setText("");
+        address.setText("");
+        phone.setText("");
+        distance.setText("");
         if (businessModel != null) {
 
             if (!TextUtils.isEmpty(businessModel.logo)) {
@@ -77,6 +83,8 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
             if (!TextUtils.isEmpty(businessModel.phone)) {
                 phone.setText(businessModel.phone);
             }
+        } else {
+            GlideUtils.load(null, imageView);
         }
         if (!TextUtils.isEmpty(model.distance)) {
             // Distance is shown as received with a 米 suffix: "350" shows "350米". No unit

@@ -238,7 +238,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
         orderValue.append(price);
         orderValue.append("&type=5&rClass=1");
         orderValue.append("&remark=红包");//交易备注
-        String url = "http://points.example/api/Tran/TranOrder?" + orderValue;
+        String url = "https://points.example/api/Tran/TranOrder?" + orderValue;
         sendOtherHttpPost(url, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), HTTP_LUCKMONEY_ORDER);
     }
@@ -252,7 +252,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
         payValue.append(ApplicationConfig.getOtherAccountModel().getuNumber());
         payValue.append("&Oid=");
         payValue.append(Oid);
-        String url = "http://points.example/api/Tran/Recharge?" + payValue;
+        String url = "https://points.example/api/Tran/Recharge?" + payValue;
         sendOtherHttpPost(url, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), HTTP_LUCKMONEY_RECHARGE);
     }
@@ -347,7 +347,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                 // 错误消息不提示
                 if (!(obj instanceof MsgModel)) {
                     OtherResponse<OtherOrderModel> orderResponse = (OtherResponse<OtherOrderModel>) obj;
-                    if (orderResponse.getResult() != null) {
+                    if (orderResponse.getResult() != null && !orderResponse.getResult().isEmpty()) {
                         OtherOrderModel otherOrderModel = orderResponse.getResult().get(0);
                         getLuckMoney(otherOrderModel.getOid());
                     } else {
@@ -359,7 +359,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                 // 错误消息不提示
                 if (!(obj instanceof MsgModel)) {
                     OtherResponse<OtherOrderModel> pointResponse = (OtherResponse<OtherOrderModel>) obj;
-                    if (pointResponse.getResult() != null && pointResponse.getResult() != null) {
+                    if (pointResponse.getResult() != null && !pointResponse.getResult().isEmpty()) {
                         OtherOrderModel pointOrderModel = pointResponse.getResult().get(0);
                         ApplicationConfig.getOtherAccountModel().setuPoint(pointOrderModel.getPoint());
                     } else {
@@ -481,12 +481,12 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                             }
                             for (String s : splitArr) {
                                 if (s.contains("businessId")) {
-                                    str = s.substring("businessId=".length(), s.length());
+                                    str = s.substring(s.indexOf("businessId=") + "businessId=".length());
                                     break;
                                 }
                             }
                         } else if (!TextUtils.isEmpty(str) && str.contains("GKPId=")) {
-                            str = str.substring(6, str.length());
+                            str = str.substring(str.indexOf("GKPId=") + "GKPId=".length());
                         } else {
                             NotifyMgr.showShortToast("商家不存在");
                             break;
