@@ -381,10 +381,10 @@ public class Store {
         return new Msg("验证码已发送", List.of(m("Cid", cid, "code", code, "uNumber", u == null ? "" : u.s("uNumber"), "phone", phone)));
     }
 
-    /** The code issued as cid to this phone, unused (and equal to the code typed, when one is sent). */
+    /** The code issued as cid to this phone, unused and equal to the code typed. */
     M useCode(Req r, String cid, String phone) {
         M c = first(codes, x -> x.s("Cid").equals(cid) && x.s("phone").equals(phone) && !Boolean.TRUE.equals(x.get("used"))
-                && (r.p("code").isEmpty() || x.s("code").equals(r.p("code"))));
+                && x.s("code").equals(r.p("code")));
         need(c != null, "验证码无效,请重新获取");
         return c.set("used", true);
     }
@@ -703,6 +703,11 @@ public class Store {
         gkp("common/util/oosUpload", r -> {
             M u = user(r);
             need(u.s("phone").equals(r.p("userName")), "账号不匹配");
+            if (!r.p("pwd").isEmpty()) {
+                need(u.s("pwd").equals(r.q().get("pwd")), "输入密码错误！");
+            } else {
+                useCode(r, r.p("cid"), u.s("phone"));
+            }
             u.put("face", saveFile(r, "fileImg"));
             return new Msg("人脸录入成功", u.s("face"));
         });

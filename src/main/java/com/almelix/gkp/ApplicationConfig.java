@@ -208,7 +208,7 @@ public class ApplicationConfig extends LibraryApplication {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent i = new Intent(ApplicationConfig.this, OtherMainActivity.class);
 
-        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = null;
         if (Build.VERSION.SDK_INT < 11) {// 3.0以下
@@ -223,7 +223,7 @@ public class ApplicationConfig extends LibraryApplication {
         } else if (Build.VERSION.SDK_INT >= 16) {// 4.1
             notification = new Notification.Builder(ApplicationConfig.this).setContentTitle("您的收益到账了!").setContentText(contentText).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pi).build();
         }
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         nm.notify(0, notification);
     }
 

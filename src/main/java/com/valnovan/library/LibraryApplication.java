@@ -6,7 +6,8 @@ import android.content.Context;
 
 import com.valnovan.library.comm.LibraryGlobal;
 import com.valnovan.library.ui.androidbootstrap.TypefaceProvider;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.valnovan.library.utils.LibraryLogUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,10 +82,13 @@ public abstract class LibraryApplication extends Application {
         // The most recently requested images are loaded first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.discCacheFileCount(100); // 缓存的文件数量
-        // Only a custom cacheDir replaces the disk cache. UnlimitedDiskCache adds no size limit of
-        // its own.
+        // Only a custom cacheDir replaces the disk cache, with the same size and file count limits.
         if (cacheDir != null) {
-            config.discCache(new UnlimitedDiskCache(cacheDir));
+            try {
+                config.discCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100));
+            } catch (Throwable e) {
+                LibraryLogUtils.e(TAG, e);
+            }
         }
         config.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
         config.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)); // connectTimeout(5s),

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.almelix.gkp.activity.CustomWebViewActivity;
@@ -30,10 +32,16 @@ import com.almelix.gkp.activity.UserInfoActivity;
 import com.almelix.gkp.activity.UserOrderListActivity;
 import com.almelix.gkp.activity.UserPresentsActivity;
 import com.almelix.gkp.activity.UserRebateActivity;
+import com.almelix.gkp.activity.UserShareActivity;
 import com.almelix.gkp.activity.WebViewOtherActivity;
 import com.almelix.gkp.activity.ZxingScanActivity;
+import com.almelix.gkp.adapter.UserRebateRecordAdapter;
 import com.almelix.gkp.fragment.MineFragment;
+import com.almelix.gkp.model.AccountModel;
+import com.almelix.gkp.model.UserRebateModel;
 import com.almelix.gkp.utils.SPUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -44,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,6 +260,12 @@ public class AccountTest {
         click(login, R.id.loginButton);
         assertEquals("账号不存在", toast());
         assertFalse(login.isFinishing());
+        AccountModel unknown = new AccountModel();
+        unknown.userName = Host.newPhone();
+        AppContants.currentAccountModel = unknown;
+        login.getUserInfo();
+        Host.idleUntil(() -> false, 1000);
+        assertEquals(unknown, AppContants.currentAccountModel);
     }
 
     @Test
@@ -337,6 +352,10 @@ public class AccountTest {
             Intent next = shadowOf(app()).getNextStartedActivity();
             assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
         }
+        tap(R.id.shareLayout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idleUntil(() -> false, 100);
+        assertEquals(UserShareActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
         tap(R.id.exitButton);
         assertEquals(null, AppContants.currentAccountModel);
@@ -390,6 +409,17 @@ public class AccountTest {
         Activity about = Host.startNext(2000);
         assertTrue(Host.texts(about).contains("关于我们"));
         assertTrue(shadowOf((WebView) about.findViewById(R.id.mWebView)).getLastLoadedUrl().endsWith("/GkpService/server/common/util/about"));
+    }
+
+    @Test
+    public void rebateRowWithoutUserShowsNoName() {
+        List<UserRebateModel> list = new Gson().fromJson("[{\"tradeMoney\":\"1\",\"users\":{\"userName\":\"13800000001\"}},{\"tradeMoney\":\"2\"}]",
+                new TypeToken<List<UserRebateModel>>() {
+                }.getType());
+        UserRebateRecordAdapter adapter = new UserRebateRecordAdapter(app(), list);
+        View row = adapter.getView(0, null, new FrameLayout(app()));
+        assertEquals("13800000001", text(row, R.id.txv_user));
+        assertEquals("", text(adapter.getView(1, row, new FrameLayout(app())), R.id.txv_user));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+
 public class LoginActivity
         extends BaseActivity {
     private static final String TAG = LoginActivity.class.getName();
@@ -121,11 +123,12 @@ public class LoginActivity
         if (TextUtils.isEmpty(pwdStr)) {
             NotifyMgr.showShortToast("密码不能为空!");
         } else {
-            String value = "name=" + Uri.encode(userNameStr) + "&pwd=" + Uri.encode(pwdStr);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("name", userNameStr);
+            params.put("pwd", pwdStr);
             showProgressDialog();
 
-            String url = "http://login.example/api/user/login" + "?" + value;
-            sendOtherHttpPost(url, new TypeToken<OtherResponse<OtherAccountModel>>() {
+            sendGkpHttpPost("https://login.example/api/user/login", params, new TypeToken<OtherResponse<OtherAccountModel>>() {
             }.getType(), other_login_network_refresh_type);
         }
     }

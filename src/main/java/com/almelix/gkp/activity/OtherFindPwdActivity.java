@@ -17,6 +17,8 @@ import com.almelix.gkp.model.OtherResponse;
 import com.almelix.gkp.utils.LogUtils;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+
 /**
  * @ClassName: OtherFindPwdActivity
  * @Description: 第三方找回密码界面的Activity
@@ -172,7 +174,7 @@ public class OtherFindPwdActivity extends BaseActivity {
 
         StringBuffer value = new StringBuffer();
         value.append("http://www.exchange.example/api/user/Ucode?lName=");
-        value.append(user);
+        value.append(Uri.encode(user));
 
         sendOtherHttpPost(value.toString(),
                 new TypeToken<OtherResponse<OtherCodeModel>>() {
@@ -181,18 +183,14 @@ public class OtherFindPwdActivity extends BaseActivity {
 
     private void queryPwd(String pwdStr, String type) {
         showProgressDialog();
-        StringBuffer value = new StringBuffer();
-        value.append("http://www.exchange.example/api/user/upwd?");
-        value.append("uNumber=");
-        value.append(otherCodeModel.getuNumber());
-        value.append("&Cid=");
-        value.append(otherCodeModel.getCid());
-        value.append("&pwd=");
-        value.append(Uri.encode(pwdStr));
-        value.append("&type=");
-        value.append(type);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uNumber", otherCodeModel.getuNumber());
+        params.put("Cid", otherCodeModel.getCid());
+        params.put("code", edt_code.getText().toString().trim());
+        params.put("pwd", pwdStr);
+        params.put("type", type);
 
-        sendOtherHttpPost(value.toString(),
+        sendGkpHttpPost("https://www.exchange.example/api/user/upwd", params,
                 new TypeToken<OtherResponse<OtherAccountModel>>() {
                 }.getType(), retrievePwd_network_refresh_type);
     }

@@ -3,7 +3,6 @@ package com.almelix.gkp.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -29,6 +28,8 @@ import com.almelix.gkp.utils.LogUtils;
 import com.almelix.gkp.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.valnovan.library.comm.LibraryGlobal;
+
+import java.util.HashMap;
 
 /**
  * 其他公用注册界面
@@ -91,14 +92,14 @@ public class OtherRegeditActivity extends BaseActivity {
 	/**
 	 * 检查注册信息是否完善
 	 */
-	private String checkRegeditInfo() {
-		StringBuffer value = new StringBuffer();
+	private HashMap<String, String> checkRegeditInfo() {
+		HashMap<String, String> value = new HashMap<>();
 		String user = edt_tel.getText().toString().trim();
 		if (TextUtils.isEmpty(user)) {
 			NotifyMgr.showShortToast("\u8d26\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
 			return null;
 		} else
-			value = value.append("lName=").append(user);
+			value.put("lName", user);
 		String codeStr = edt_code.getText().toString().trim();
 		if (TextUtils.isEmpty(codeStr)) {
 			NotifyMgr.showShortToast("\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
@@ -112,18 +113,19 @@ public class OtherRegeditActivity extends BaseActivity {
 				NotifyMgr.showShortToast("\u9a8c\u8bc1\u7801\u9519\u8bef");
 				return null;
 			}
-			value = value.append("&cid=").append(otherCodeModel.getCid());
+			value.put("cid", otherCodeModel.getCid());
+			value.put("code", codeStr);
 		}
 		String pwd = edt_pwd.getText().toString().trim();
 		if (TextUtils.isEmpty(pwd)) {
 			NotifyMgr.showShortToast("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
 			return null;
 		} else
-			value = value.append("&lPwd=").append(Uri.encode(pwd));
+			value.put("lPwd", pwd);
 		String intro = edt_intro.getText().toString().trim();
 		if (!TextUtils.isEmpty(intro))
-			value = value.append("&uProCode=").append(Uri.encode(intro));
-		return value.toString();
+			value.put("uProCode", intro);
+		return value;
 	}
 
 	/**
@@ -140,10 +142,10 @@ public class OtherRegeditActivity extends BaseActivity {
 	/**
 	 * 注册接口
 	 */
-	private void regedit(String value) {
+	private void regedit(HashMap<String, String> value) {
 		if (value != null) {
 			showProgressDialog();
-			sendOtherHttpPost("http://www.api-host.example/api/user/Register?" + value,
+			sendGkpHttpPost("https://www.api-host.example/api/user/Register", value,
 							new TypeToken<OtherResponse<OtherAccountModel>>() {
 							}.getType(), REGISTER_NETWORK_REFRESH_TYPE);
 		}

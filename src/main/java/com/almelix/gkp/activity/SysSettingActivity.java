@@ -117,7 +117,7 @@ public class SysSettingActivity extends BaseActivity {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, OtherMainActivity.class);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = null;
 
         if (Build.VERSION.SDK_INT < 11) {
@@ -144,7 +144,7 @@ public class SysSettingActivity extends BaseActivity {
                     .setContentIntent(pi).build();
         }
         // 不可清除
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         nm.notify(0, notification);
     }
 

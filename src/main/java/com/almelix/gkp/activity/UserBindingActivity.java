@@ -108,6 +108,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
             if (result.contains("GkpService")
                     || result.contains("GKPUSER=")
                     || result.contains("GKPId=") || result.contains("agent=")) {
+                mQRCodeView.stopSpot();
                 sysUserId = result;
                 setRecommendBinding();
             } else {

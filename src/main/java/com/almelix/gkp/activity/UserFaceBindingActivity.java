@@ -176,7 +176,10 @@ public class UserFaceBindingActivity extends BaseActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
             map.put("userName", ApplicationConfig.getOtherAccountModel().getAccount());
-            new OkHttpRequest.Builder().url("http://www.app-server.example/GkpService/server/common/util/oosUpload")
+            map.put("cid", otherCodeModel == null ? "" : otherCodeModel.getCid());
+            map.put("code", edt_code.getText().toString());
+            map.put("pwd", edt_pwd.getText().toString());
+            new OkHttpRequest.Builder().url("https://www.app-server.example/GkpService/server/common/util/oosUpload")
                     .params(map)
                     .files(new Pair<>("fileImg", face))
                     .upload(new ResultCallback<String>() {

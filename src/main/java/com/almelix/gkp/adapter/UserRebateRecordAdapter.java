@@ -73,9 +73,11 @@ public class UserRebateRecordAdapter extends BaseAdapter{
         // 1.5000". Null or non-numeric input throws.
         viewHolder.txv_num.setText(String.format("%s%.4f", "¥ ", Double.valueOf(userRebateModelList.get(position).getTradeMoney())));
         viewHolder.txv_type.setText(TextUtils.isEmpty(userRebateModelList.get(position).getTradeDescription()) ? "" : userRebateModelList.get(position).getTradeDescription());
-        // The user name is set only when a user object is present.
+        // The user name is cleared when no user object is present.
         if (null != userRebateModelList.get(position).getUsers())
             viewHolder.txv_user.setText(TextUtils.isEmpty(userRebateModelList.get(position).getUsers().getUserName()) ? "" : userRebateModelList.get(position).getUsers().getUserName());
+        else
+            viewHolder.txv_user.setText("");
         return convertView;
     }
 

@@ -3,7 +3,6 @@ package com.almelix.gkp.fragment;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -192,14 +191,12 @@ public class MineFragment extends BaseFragment {
 
     private void getUserDetail() {
         if (ApplicationConfig.getOtherAccountModel() != null) {
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("name=");
-            stringBuffer.append(Uri.encode(ApplicationConfig.getOtherAccountModel().getAccount()));
-            stringBuffer.append("&pwd=");
-            stringBuffer.append(Uri.encode(ApplicationConfig.getOtherAccountModel().getPwd()));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("name", ApplicationConfig.getOtherAccountModel().getAccount());
+            params.put("pwd", ApplicationConfig.getOtherAccountModel().getPwd());
             Type type = new TypeToken<OtherResponse<OtherAccountModel>>() {
             }.getType();
-            sendOtherHttpPost("http://account.example/api/user/login?" + stringBuffer, type, USER_DETAIL_NETWORK_DATA);
+            sendHttpPost("https://account.example/api/user/login", params, type, USER_DETAIL_NETWORK_DATA);
         }
     }
 
@@ -524,10 +521,11 @@ public class MineFragment extends BaseFragment {
                     tx.printStackTrace();
                 }
                 break;
-            // skip button of the promotion code dialog
+            // skip button of the promotion code dialog: share without one
             case 100000:
                 try {
                     dismissProgressDialog();
+                    startActivity(new Intent(getActivity(), UserShareActivity.class));
                 } catch (Throwable tx) {
                     tx.printStackTrace();
                 }

@@ -11,7 +11,7 @@ public class WifiResponseModel implements Serializable {
     public String toString() {
         return "WifiResponseModel{" +
                 "result=" + result +
-                ", values=" + values.toString() +
+                ", values=" + values +
                 '}';
     }
 }

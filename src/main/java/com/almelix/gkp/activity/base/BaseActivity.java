@@ -257,9 +257,9 @@ public abstract class BaseActivity extends LibraryActivity {
                 params.put("userPwd", AppContants.currentAccountModel.userPwd);
 
                 new OkHttpRequest.Builder().
-                        url("http://www.api.example/GkpService/server/user/users/login").
+                        url("https://www.api.example/GkpService/server/user/users/login").
                         params(params).
-                        get(new ResultCallback<ResponseModel<AccountModel>>() {
+                        post(new ResultCallback<ResponseModel<AccountModel>>() {
                             @Override
                             public void onError(Request request, java.lang.Exception e) {
                                 e.toString();
@@ -268,6 +268,9 @@ public abstract class BaseActivity extends LibraryActivity {
                             @Override
                             public void onResponse(ResponseModel<AccountModel> response) {
                                 AccountModel accountModel = response.getData();
+                                if (accountModel == null) {
+                                    return;
+                                }
                                 if (accountModel.userMoney != null) {
                                     accountModel.setAvailableMoney(accountModel.userMoney.availableMoney);
                                     accountModel.setTotalMoney(accountModel.userMoney.totalMoney);
