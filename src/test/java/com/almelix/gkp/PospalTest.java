@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.almelix.gkp.activity.UserModifyAddressActivity;
 import com.almelix.gkp.activity.UserOrderListActivity;
 import com.almelix.gkp.activity.UserRechargeActivity;
 import com.almelix.gkp.activity.ZxingScanActivity;
+import com.almelix.gkp.adapter.CartPosPalAdapter;
 import com.almelix.gkp.fragment.UserOrderSuccessFragment;
 import com.almelix.gkp.fragment.UserOrderWaitConfirmFragment;
 import com.almelix.gkp.model.BusinessModel;
@@ -47,8 +49,10 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import cn.leadpad.pospal.common.utils.http.ResponseData;
 import cn.leadpad.pospal.openapi.sdk.model.PospalResponseGoodsModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,10 @@ public class PospalTest {
             assertEquals(g.getUid().equals("710004") ? null : "http://gkp.example/GkpService/static/pospal/" + g.getUid() + ".jpg", g.getImageUrl());
         }
         assertEquals(List.of("710001", "710002", "710003", "710004", "710005", "710006", "710007"), uids);
+        // A goods request that Pospal refuses lists nothing more.
+        ((Handler) field(shop, "mHandler")).obtainMessage(100, new ResponseData("{\"status\":\"error\",\"messages\":[\"appId无效\"],\"data\":null}")).sendToTarget();
+        Host.idleUntil(() -> false, 100);
+        assertEquals(7, lv.getAdapter().getCount());
         assertTrue(Host.texts(shop).containsAll(List.of(SHOP, "超市", "杭州市西湖区文三路100号", "红富士苹果", "抽纸", "9.90")));
 
         click(lv, "矿泉水", R.id.plusButton, 2);
@@ -112,6 +120,7 @@ public class PospalTest {
         ListView lv = shop.findViewById(R.id.lv_goods);
         click(lv, "香蕉", R.id.plusButton, 2);
         click(lv, "酸奶", R.id.plusButton, 1);
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
         CartPospalActivity cart = openCart(shop);
         assertTrue(Host.texts(cart).containsAll(List.of("香蕉", "6.90", "2", "酸奶", "8.50", "1")));
         assertFalse(Host.texts(cart).contains("红富士苹果"));
@@ -119,6 +128,13 @@ public class PospalTest {
         assertEquals("0.00", total.getText().toString());
         click(cart.getWindow().getDecorView(), "香蕉", R.id.chilendCheckBox, 1);
         assertEquals("13.80", total.getText().toString());
+        // The 香蕉 row, recycled for 酸奶 (unchecked), leaves 香蕉 and the total as they were.
+        CartPosPalAdapter adapter = (CartPosPalAdapter) field(cart, "cartPosPalAdapter");
+        adapter.getView(1, row(cart.getWindow().getDecorView(), "香蕉"), cart.findViewById(R.id.pullListView));
+        assertTrue(adapter.pospalResponseGoodsModelList.get(0).isChecked());
+        assertEquals("13.80", total.getText().toString());
+        adapter.notifyDataSetChanged();
+        Host.idleUntil(() -> false, 100);
         click(cart.getWindow().getDecorView(), "香蕉", R.id.plusButton, 1);
         assertEquals("20.70", total.getText().toString());
         click(cart.getWindow().getDecorView(), "酸奶", R.id.minusButton, 1);
@@ -220,10 +236,32 @@ public class PospalTest {
         assertNull(find(list.getWindow().getDecorView(), "未支付"));
     }
 
+    @Test
+    public void anOrderConfirmedWhileAnotherShipsLeavesBothCompleted() throws Exception {
+        OrderSuerActivity confirm = checkout(buyWater(1, "4.00"), 0);
+        ((RadioGroup) confirm.findViewById(R.id.payRadioGroup)).check(R.id.balanceChechbox);
+        confirm.findViewById(R.id.payButton).performClick();
+        assertTrue(Host.idleUntil(confirm::isFinishing, 10000));
+        ListView lv = waitConfirmList();
+        assertEquals(2, lv.getAdapter().getCount());
+        OrderModel a = (OrderModel) lv.getAdapter().getItem(0), b = (OrderModel) lv.getAdapter().getItem(1);
+        View confirmB = lv.getChildAt(1).findViewById(R.id.actionTv);
+        lv.getChildAt(0).findViewById(R.id.actionTv).performClick();
+        for (int i = 0; i < 250 && !"03".equals(stored("orders", "id", a.id, "orderStatus")); i++) {
+            Thread.sleep(20);
+        }
+        // The stand-in answers nothing more until B is confirmed: A's ship request waits meanwhile.
+        synchronized (field(Host.server, "store")) {
+            assertTrue(Host.idleUntil(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+            confirmB.performClick();
+        }
+        assertTrue(Host.idleUntil(() -> "completed".equals(pospalState(a.ybOrderSn)) && "completed".equals(pospalState(b.ybOrderSn)), 5000));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A new account with an address and these points (a wallet top-up paid by Alipay) buys n bottles of water with its points. */
-    private static void buyWater(int n, String points) throws Exception {
+    private static BusinessDetailsPospalActivity buyWater(int n, String points) throws Exception {
         BusinessDetailsPospalActivity shop = openShop();
         signIn();
         addAddress();
@@ -232,6 +270,7 @@ public class PospalTest {
         ((RadioGroup) confirm.findViewById(R.id.payRadioGroup)).check(R.id.balanceChechbox);
         confirm.findViewById(R.id.payButton).performClick();
         assertTrue(Host.idleUntil(confirm::isFinishing, 10000));
+        return shop;
     }
 
     private static OrderSuerActivity checkout(BusinessDetailsPospalActivity shop, int water) throws Exception {
@@ -290,14 +329,18 @@ public class PospalTest {
         return orders;
     }
 
-    /** The stand-in's own record of a Pospal order (read only). */
-    @SuppressWarnings("unchecked")
     private static String pospalState(String orderNo) {
+        return stored("pospalOrders", "orderNo", orderNo, "state");
+    }
+
+    /** A field of the stand-in's own record in one of its lists (read only). */
+    @SuppressWarnings("unchecked")
+    private static String stored(String list, String key, String value, String name) {
         Object store = field(Host.server, "store");
         synchronized (store) {
-            for (Map<String, Object> o : (List<Map<String, Object>>) field(store, "pospalOrders")) {
-                if (o.get("orderNo").equals(orderNo)) {
-                    return String.valueOf(o.get("state"));
+            for (Map<String, Object> o : (List<Map<String, Object>>) field(store, list)) {
+                if (value.equals(o.get(key))) {
+                    return String.valueOf(o.get(name));
                 }
             }
         }

@@ -293,7 +293,8 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
                     Type goodsType = new TypeToken<ResponsePospal<PospalResponseGoodsModel>>() {
                     }.getType();
                     ResponsePospal<PospalResponseGoodsModel> temp = gson.fromJson(responseContent, goodsType);
-                    if (temp.getData().getResult() != null) {
+                    // An empty body parses to null and an error reply carries no data: nothing is listed then.
+                    if (temp != null && temp.getData() != null && temp.getData().getResult() != null) {
                         pospalResponseGoodsModelList.addAll(temp.getData().getResult());
                         for (PospalResponseGoodsImageModel pospalResponseGoodsImageModel : pospalResponseGoodsImageModelList){
                             for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {

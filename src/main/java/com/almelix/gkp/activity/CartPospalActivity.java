@@ -25,8 +25,10 @@ import com.valnovan.library.ui.pulltorefresh.PullToRefreshListView;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CartPospalActivity extends BaseActivity {
     private static final String TAG = CartActivity.class.getName();
@@ -98,7 +100,7 @@ public class CartPospalActivity extends BaseActivity {
                 totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
             }
         }
-        DecimalFormat df = new DecimalFormat("##0.00");
+        final DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         totalPriceTv.setText("" + df.format(totalMoney));
 
         CheckBox allCheckBox = (CheckBox) findViewById(R.id.allCheckBox);
@@ -106,9 +108,15 @@ public class CartPospalActivity extends BaseActivity {
         allCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Rows are bound without their listeners firing, so the total of every checked good is summed here.
+                totalMoney = 0;
                 for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
                     pospalResponseGoodsModel.setChecked(((CheckBox) view).isChecked());
+                    if (pospalResponseGoodsModel.isChecked() && !TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
+                        totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
+                    }
                 }
+                totalPriceTv.setText(df.format(totalMoney));
                 cartPosPalAdapter.notifyDataSetChanged();
             }
         });

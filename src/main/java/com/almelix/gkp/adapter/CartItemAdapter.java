@@ -43,6 +43,9 @@ public class CartItemAdapter extends LibraryAdapterViewAdapter<CartModel> {
         ImageButton plusButton = viewHolderHelper.getView(R.id.plusButton);
         TextView numTv = viewHolderHelper.getView(R.id.numTv);
 
+        // A recycled row's listener still holds the item it showed before: it is dropped before the
+        // box is set, so setting it neither changes that item nor sends a check event for it.
+        chilendCheckBox.setOnCheckedChangeListener(null);
         chilendCheckBox.setChecked(model.checkable);
         if (model.product != null) {
             //商品图片

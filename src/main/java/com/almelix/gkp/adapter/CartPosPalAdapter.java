@@ -20,8 +20,10 @@ import com.almelix.gkp.utils.GlideUtils;
 import com.almelix.gkp.utils.ImgUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cart of Pospal goods. Quantities are edited in place, and a running total is kept in an outside
@@ -115,6 +117,9 @@ public class CartPosPalAdapter extends BaseAdapter {
         //Log图片
         GlideUtils.load(ImgUtil.getImgUrl(pospalGoodsModel.getImageUrl()), viewHolder.imgv_log);
         //checkbox是否选中
+        // A recycled row's listener still acts on the item it showed before: it is dropped before
+        // the box is set, so setting it changes neither that item nor the total.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(pospalGoodsModel.isChecked());
 
 
@@ -181,7 +186,7 @@ public class CartPosPalAdapter extends BaseAdapter {
                     double num = pospalResponseGoodsModelList.get(iposition).getNum();
                     currentMoney -= Double.valueOf(pospalResponseGoodsModelList.get(iposition).getSellPrice()) * num;
 
-                    DecimalFormat df = new DecimalFormat("##0.00");
+                    DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     if (null != txv_totalMoney)
                         txv_totalMoney.setText(df.format(currentMoney) + "");
                     // Unchecking any row always clears select-all.
@@ -192,7 +197,7 @@ public class CartPosPalAdapter extends BaseAdapter {
                     double num = pospalResponseGoodsModelList.get(iposition).getNum();
                     currentMoney += Double.valueOf(pospalResponseGoodsModelList.get(iposition).getSellPrice()) * num;
 
-                    DecimalFormat df = new DecimalFormat("##0.00");
+                    DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     if (null != txv_totalMoney)
                         txv_totalMoney.setText(df.format(currentMoney) + "");
 
@@ -220,7 +225,7 @@ public class CartPosPalAdapter extends BaseAdapter {
     private void changeTotal(PospalResponseGoodsModel model, int num) {
         if (model.isChecked() && txv_totalMoney != null && !TextUtils.isEmpty(model.getSellPrice())) {
             double currentMoney = Double.valueOf(txv_totalMoney.getText().toString()) + Double.valueOf(model.getSellPrice()) * num;
-            txv_totalMoney.setText(new DecimalFormat("##0.00").format(currentMoney));
+            txv_totalMoney.setText(new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(currentMoney));
         }
     }
 

@@ -48,16 +48,23 @@ public class UserAddressAdapter extends LibraryAdater<AddressModel> {
 
         final AddressModel model = getItem(position);
 
+        // An empty field is cleared, so a recycled row doesn't show the earlier item's text.
         if (!TextUtils.isEmpty(model.consignee))
             name.setText(model.consignee);
+        else
+            name.setText("");
 
         if (!TextUtils.isEmpty(model.phone))
             phone.setText(model.phone);
+        else
+            phone.setText("");
 
         // Area and address are joined with no separator, e.g. "A" + "B" shows "AB". Only address
         // is checked for emptiness.
         if (!TextUtils.isEmpty(model.address))
             addressTextView.setText(model.area + model.address);
+        else
+            addressTextView.setText("");
 
 
         // Only mode 2 shows the checkbox. The checked state is set in both branches because row

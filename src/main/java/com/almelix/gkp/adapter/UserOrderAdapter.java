@@ -107,8 +107,11 @@ public class UserOrderAdapter extends LibraryAdapterViewAdapter<OrderModel> {
         if (!TextUtils.isEmpty(model.createDate))
             createTimeTv.setText(model.createDate);
 
+        // Cleared for an order with no business name, so a recycled row doesn't keep an earlier order's.
         if (model.business != null && !TextUtils.isEmpty(model.business.name))
             businessNameTv.setText(model.business.name);
+        else
+            businessNameTv.setText("");
 
         if (!TextUtils.isEmpty(model.amount)) {
             DecimalFormat df = new DecimalFormat("#0.00");

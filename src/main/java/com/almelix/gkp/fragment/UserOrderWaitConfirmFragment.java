@@ -3,6 +3,7 @@ package com.almelix.gkp.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,8 +61,9 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
     private PullToRefreshLayout pl_layout;
     private int pageNo = 1;
     /**
-     * The order picked by the last actionTv tap. The status reply, shipOrder and completeOrder all
-     * read it later, so a second tap before they finish replaces it.
+     * The order picked by the last actionTv tap. The status reply reads it, so a second tap before
+     * that reply replaces it; the reply hands it to shipOrder, whose reply carries it on to
+     * completeOrder, so a later tap changes neither the order shipped nor the one completed.
      */
     private OrderModel orderModel;
     private TextView noDataTextView;
@@ -201,7 +203,7 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
 
     /**
      * Created without an explicit looper, so it binds to the thread that constructs the fragment.
-     * The ship and complete threads post their replies to it.
+     * The complete thread posts its replies to it; a ship reply reaches it with its order added.
      */
     Handler mHandler = new Handler() {
 
@@ -221,7 +223,7 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
                     // The constant is compared first so a missing status counts as failure. Any
                     // status other than success ends the chain without completing the order.
                     if ("success".equals(responseModel.getStatus())) {
-                        completeOrder();
+                        completeOrder((OrderModel) msg.getData().getSerializable("order"));
                     }
                     break;
             }
@@ -232,16 +234,22 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
     /**
      * 发货
      */
-    private void shipOrder() {
-        // The request runs on its own thread. orderModel is read when the thread runs, not at the
-        // time of the tap.
+    private void shipOrder(final OrderModel order) {
+        // The request runs on its own thread, for the order handed in; its reply reaches mHandler
+        // with that order in the message's data.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PospalRequestOrderShipModel requestOrderShipModel = new PospalRequestOrderShipModel();
-                requestOrderShipModel.setAppId(orderModel.appId);
-                requestOrderShipModel.setOrderNo(orderModel.ybOrderSn);
-                PospalApiSerivce.sendOrderShipOrCompleteRequestData(mHandler, AppConfig.shipOrder, requestOrderShipModel, 200);
+                requestOrderShipModel.setAppId(order.appId);
+                requestOrderShipModel.setOrderNo(order.ybOrderSn);
+                PospalApiSerivce.sendOrderShipOrCompleteRequestData(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        msg.getData().putSerializable("order", order);
+                        mHandler.handleMessage(msg);
+                    }
+                }, AppConfig.shipOrder, requestOrderShipModel, 200);
             }
         }).start();
 
@@ -250,14 +258,14 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
     /**
      * 完成订单
      */
-    private void completeOrder() {
+    private void completeOrder(final OrderModel order) {
         // Sent only after the ship reply reports success. The reply comes back to mHandler as 201.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PospalRequestOrderShipModel requestOrderShipModel = new PospalRequestOrderShipModel();
-                requestOrderShipModel.setAppId(orderModel.appId);
-                requestOrderShipModel.setOrderNo(orderModel.ybOrderSn);
+                requestOrderShipModel.setAppId(order.appId);
+                requestOrderShipModel.setOrderNo(order.ybOrderSn);
                 PospalApiSerivce.sendOrderShipOrCompleteRequestData(mHandler, AppConfig.completeOrder, requestOrderShipModel, 201);
             }
         }).start();
@@ -328,7 +336,7 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
                     // Shipping starts only after the status update succeeds, and only for orders
                     // that carry an appId.
                     if (!TextUtils.isEmpty(orderModel.appId)) {
-                        shipOrder();
+                        shipOrder(orderModel);
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
