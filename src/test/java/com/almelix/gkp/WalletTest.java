@@ -161,6 +161,8 @@ public class WalletTest {
         Activity bank = open(() -> row(again, R.id.ll_info).performClick());
         assertTrue(bank instanceof UserWithdrawalsBankActivity);
         assertTrue(Host.texts(bank).containsAll(List.of("李四", "6013821234567890", "中国银行", "可提取金额 200.00 元")));
+        Host.type(bank, R.id.edt_money, ".");
+        ok(bank, R.id.txv_save, "最低提现额度100元");
         Host.type(bank, R.id.edt_money, "50");
         ok(bank, R.id.txv_save, "最低提现额度100元");
         Host.type(bank, R.id.edt_money, "300");
@@ -177,6 +179,16 @@ public class WalletTest {
         UserWithRecordListActivity records = (UserWithRecordListActivity) open(() -> reb.findViewById(R.id.txv_pre).performClick());
         assertTrue(Host.idleUntil(() -> Host.texts(records).containsAll(List.of("已提交", "¥  150.00", "中国银行")), 5000));
         assertTrue(Host.texts(wallet()).contains("¥50.00"));
+        // The card is deleted while its withdrawal screen is open: the refusal is shown.
+        topUp(wallet(), "100");
+        Activity bank2 = open(() -> row(again, R.id.ll_info).performClick());
+        row(again, R.id.txv_delete).performClick();
+        assertTrue(Host.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Host.type(bank2, R.id.edt_money, "100");
+        bank2.findViewById(R.id.txv_save).performClick();
+        Host.idleUntil(() -> false, 200);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(() -> "银行卡不存在".equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     @Test

@@ -110,7 +110,12 @@ public class UserWithdrawalsBankActivity extends BaseActivity {
         } else {
             //创建订单
             //发起提现
-            double money = Double.valueOf(edt_money.getText().toString());
+            double money;
+            try {
+                money = Double.valueOf(edt_money.getText().toString());
+            } catch (NumberFormatException e) {
+                money = 0;
+            }
             if (money < 100) {
                 Toast.makeText(this, "最低提现额度100元", Toast.LENGTH_SHORT).show();
                 return;
@@ -201,6 +206,10 @@ public class UserWithdrawalsBankActivity extends BaseActivity {
         super.handleMessage(what, obj);
         switch (what) {
             case USER_WITHDRAWAL_NETWORK:
+                if (obj instanceof MsgModel) {
+                    Toast.makeText(this, ((MsgModel) obj).getValue(), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ResponseModel<String> responseModel = (ResponseModel<String>) obj;
                 if ("100".equals(responseModel.getCode())) {
                     Toast.makeText(this, "提现已申请，请耐心等候", Toast.LENGTH_SHORT).show();
