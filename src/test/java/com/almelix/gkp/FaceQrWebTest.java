@@ -393,7 +393,7 @@ public class FaceQrWebTest {
 
     @Test
     public void bridgeOneYuanPurchaseReloadAndBack() throws Exception {
-        String phone = signIn();
+        signIn();
         String page = System.getProperty("gkp.server") + "/GkpService/h5/gift/index?giftId=g01";
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent().putExtra("webview_url", page).putExtra("webview_title", "一元购")).setup().get();
@@ -413,12 +413,16 @@ public class FaceQrWebTest {
         assertTrue(Host.idleUntil(cashier::isFinishing, 10000));
         assertEquals("支付成功", toast());
         String record = shadowOf(wv).getLastLoadedUrl();
-        assertTrue(record, record.endsWith("/GkpService/h5/yiyuan/goRecord?userName=" + phone + "&userPwd=pw1234"));
+        assertTrue(record, record.endsWith("/GkpService/h5/yiyuan/goRecord?userId=" + ApplicationConfig.getOtherAccountModel().getuNumber()));
         try (InputStream in = new URL(System.getProperty("gkp.server") + record.substring(record.indexOf("/GkpService"))).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("鲜肉小笼包"));
         }
+        // A link to another site opens in the browser, away from myJsf; one on the page's own host stays here.
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://gkp.example/other");
-        assertEquals("http://gkp.example/other", shadowOf(wv).getLastLoadedUrl());
+        assertEquals(record, shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://gkp.example/other", next(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, page + "&p=2");
+        assertEquals(page + "&p=2", shadowOf(wv).getLastLoadedUrl());
         js(bridge, "winFaild");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page, shadowOf(wv).getLastLoadedUrl());

@@ -277,7 +277,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         orderValue.append("&rClass=");
         orderValue.append("3");
         orderValue.append("&remark=商品购买");
-        sendOtherHttpPost("http://www.wallet-server.example/api/Tran/TranOrder?" + orderValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
+        sendOtherHttpPost("https://www.wallet-server.example/api/Tran/TranOrder?" + orderValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), other_create_order_network_refresh_type);
     }
 
@@ -287,7 +287,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         payValue.append(ApplicationConfig.getOtherAccountModel().getuNumber());
         payValue.append("&Oid=");
         payValue.append(Oid);
-        sendOtherHttpPost("http://www.wallet-server.example/api/Tran/Consume?" + payValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
+        sendOtherHttpPost("https://www.wallet-server.example/api/Tran/Consume?" + payValue, new TypeToken<OtherResponse<OtherOrderModel>>() {
         }.getType(), other_balancePay_network_refresh_type);
     }
 

@@ -144,7 +144,7 @@ public class UserCardSaveActivity extends BaseActivity {
         map.put("name", name);
         map.put("type", "2");
 
-        sendHttpGet("http://www.service-host.example/GkpService/server/mch/bank/save", map, new TypeToken<ResponseModel>() {
+        sendHttpPost("https://www.service-host.example/GkpService/server/mch/bank/save", map, new TypeToken<ResponseModel>() {
         }.getType(), user_card_network_save);
 
     }

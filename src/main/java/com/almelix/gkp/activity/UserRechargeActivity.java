@@ -551,7 +551,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         map.put("userPwd", AppContants.currentAccountModel.userPwd);
         map.put("payMethod", payWayStr);
         map.put("amt", amountStr);
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/wallet/recharge",
+        sendGkpHttpPost("https://www.gkp-service.example/GkpService/server/user/wallet/recharge",
                 map,
                 new TypeToken<ResponseModel<RechargeModel>>() {
                 }.getType(),
@@ -664,8 +664,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
                                 AppContants.mAppMgr.refreshActivityData(5,
                                         101,
                                         "http://www.gkp-service.example/GkpService/h5/yiyuan/goRecord"
-                                                + "?userName=" + AppContants.currentAccountModel.userName + "&" +
-                                                "userPwd=" + AppContants.currentAccountModel.userPwd);
+                                                + "?userId=" + ApplicationConfig.getOtherAccountModel().getuNumber());
                                 finish();
                             } else if (mPayType == OTHER_AD_PAY) {
                                 NotifyMgr.showShortToast("支付成功");
@@ -758,8 +757,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
                         AppContants.mAppMgr.refreshActivityData(5,
                                 101,
                                 "http://www.gkp-service.example/GkpService/h5/yiyuan/goRecord"
-                                        + "?userName=" + AppContants.currentAccountModel.userName + "&" +
-                                        "userPwd=" + AppContants.currentAccountModel.userPwd);
+                                        + "?userId=" + ApplicationConfig.getOtherAccountModel().getuNumber());
                         finish();
                     }
                 }catch (Throwable e){
@@ -787,8 +785,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
                         AppContants.mAppMgr.refreshActivityData(5,
                                 101,
                                 "http://www.gkp-service.example/GkpService/h5/yiyuan/goRecord"
-                                        + "?userName=" + AppContants.currentAccountModel.userName + "&" +
-                                        "userPwd=" + AppContants.currentAccountModel.userPwd);
+                                        + "?userId=" + ApplicationConfig.getOtherAccountModel().getuNumber());
                         finish();
                     } else if (mPayType == OTHER_AD_PAY) {
                         updateAdState();
@@ -819,8 +816,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
                         AppContants.mAppMgr.refreshActivityData(5,
                                 101,
                                 "http://www.gkp-service.example/GkpService/h5/yiyuan/goRecord"
-                                        + "?userName=" + AppContants.currentAccountModel.userName + "&" +
-                                        "userPwd=" + AppContants.currentAccountModel.userPwd);
+                                        + "?userId=" + ApplicationConfig.getOtherAccountModel().getuNumber());
                         finish();
                     } else if (mPayType == OTHER_AD_PAY) {
                         updateAdState();

@@ -88,7 +88,7 @@ public class UserWithRecordListActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
         map.put("pageNo", String.valueOf(pageNo));
-        sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/userTakeCashList", map,
+        sendGkpHttpGet("https://www.service.example/GkpService/server/user/wallet/userTakeCashList", map,
                 new TypeToken<ResponseModel<List<UserWithDrawRecordModel>>>() {
                 }.getType(), RECORD_LIST_NETWORK_DATA);
     }

@@ -150,7 +150,7 @@ public class UserWithdrawalsAliActivity extends BaseActivity {
                     map.put("accountNo", alipayStr);
                     map.put("amt", amountStr);
 
-                    sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/takeCash", map,
+                    sendGkpHttpPost("https://www.service.example/GkpService/server/user/wallet/takeCash", map,
                             new TypeToken<ResponseModel<String>>() {}.getType(),
                             takeCash_network_refresh_type);
 

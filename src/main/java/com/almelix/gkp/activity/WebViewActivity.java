@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity {
                         mHashMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
                         mHashMap.put("orderId", orderId);
                         mHashMap.put("addrId", am.id);
-                        sendGkpHttpGet("http://www.gift-service.example/GkpService/server/user/gift/updOrderAddr", mHashMap, new TypeToken<ResponseModel<String>>() {
+                        sendGkpHttpGet("https://www.gift-service.example/GkpService/server/user/gift/updOrderAddr", mHashMap, new TypeToken<ResponseModel<String>>() {
                         }.getType(), updOrderAddr_network_refresh_type);
                         showProgressDialog();
                     }
@@ -382,8 +382,15 @@ public class WebViewActivity extends BaseActivity {
             } else if (url.contains("write-click")) {
                 WebViewActivity.this.startActivity(new Intent(WebViewActivity.this, AdReleaseActivity.class));
                 WebViewActivity.this.finish();
-            } else {
+            } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
                 view.loadUrl(url);
+            } else {
+                // 其他网站的页面不在带 myJsf 的 WebView 里打开，交给浏览器
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Throwable t) {
+                    LogUtils.e(TAG, t);
+                }
             }
             return true;
         }
@@ -465,7 +472,7 @@ public class WebViewActivity extends BaseActivity {
             HashMap<String, String> mHashMap = new HashMap<String, String>();
             mHashMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
             mHashMap.put("giftId", id);
-            sendGkpHttpGet("http://www.gift-service.example/GkpService/server/user/gift/detail", mHashMap, new TypeToken<ResponseModel<PresentsModel>>() {
+            sendGkpHttpGet("https://www.gift-service.example/GkpService/server/user/gift/detail", mHashMap, new TypeToken<ResponseModel<PresentsModel>>() {
 
             }.getType(), giftdetail_network_refresh_type);
             showProgressDialog();

@@ -76,7 +76,7 @@ public class UserWalletConsumptionFragment extends BaseFragment implements PullT
                 hashMaps.put("userPwd", AppContants.currentAccountModel.userPwd);
                 hashMaps.put("tradeType", "01");
                 hashMaps.put("pageNo", String.valueOf(pageNo));
-                sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new
+                sendHttpPost("https://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new
                         TypeToken<ResponseModel<List<RecordModel>>>
                         () {
                         }.getType(), txnList_network_refresh_type);
@@ -105,7 +105,7 @@ public class UserWalletConsumptionFragment extends BaseFragment implements PullT
             hashMaps.put("userPwd", AppContants.currentAccountModel.userPwd);
             hashMaps.put("tradeType", "01");
             hashMaps.put("pageNo", String.valueOf(++pageNo));
-            sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new
+            sendHttpPost("https://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new
                     TypeToken<ResponseModel<List<RecordModel>>>
                     () {
                     }.getType(), txnList_add_network_refresh_type);

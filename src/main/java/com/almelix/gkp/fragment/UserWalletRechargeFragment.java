@@ -101,7 +101,7 @@ public class UserWalletRechargeFragment extends BaseFragment implements PullToRe
             hashMaps.put("tradeType", "00");
             hashMaps.put("pageNo", String.valueOf(pageNo));
 
-            sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new TypeToken
+            sendHttpPost("https://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new TypeToken
                     <ResponseModel<List<RecordModel>>>() {
             }.getType(), txnList_network_refresh_type);
         }
@@ -116,7 +116,7 @@ public class UserWalletRechargeFragment extends BaseFragment implements PullToRe
             hashMaps.put("tradeType", "00");
             hashMaps.put("pageNo", String.valueOf(++pageNo));
 
-            sendGkpHttpGet("http://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new TypeToken
+            sendHttpPost("https://www.service.example/GkpService/server/user/wallet/txnList", hashMaps, new TypeToken
                     <ResponseModel<List<RecordModel>>>() {
             }.getType(), txnList_add_network_refresh_type);
         }

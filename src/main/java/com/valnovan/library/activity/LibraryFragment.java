@@ -42,6 +42,10 @@ public abstract class LibraryFragment extends Fragment implements View.OnClickLi
         LibraryHelper.sendHttp(false, url, params, type, refreshType, this);
     }
 
+    public void sendHttpPost(String url, HashMap<String, String> params, Type type, int refreshType) {
+        LibraryHelper.sendHttp(true, url, params, type, refreshType, this);
+    }
+
     public void showProgressDialog() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             mProgressDialog = LibraryHelper.showProgress(getActivity(), mProgressDialog, "加载中...");
