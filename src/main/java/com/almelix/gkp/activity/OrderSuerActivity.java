@@ -185,7 +185,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         HashMap<String, String> saveOrderMap = new HashMap<String, String>();
         saveOrderMap.put("cartItemIds", addShopIds);
         saveOrderMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/createProductOrder", saveOrderMap, new TypeToken<ResponseModel<List<OrderSureModel>>>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/createProductOrder", saveOrderMap, new TypeToken<ResponseModel<List<OrderSureModel>>>() {
         }.getType(), usercreateproductorder_netowrk_refresh_type);
     }
 
@@ -224,7 +224,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         payMap.put("productImgs", productImgs);
         payMap.put("productPrices", productPrices);
         payMap.put("productNumbers", productNumbers);
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/createBusinessOrder", payMap, new TypeToken<ResponseModel<List<OrderSureModel>>>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/createBusinessOrder", payMap, new TypeToken<ResponseModel<List<OrderSureModel>>>() {
         }.getType(), usercreateproductorder_netowrk_refresh_type);
     }
 
@@ -256,10 +256,10 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         String type = tagView.getTag().toString();
         submitMap.put("payMenthod", type);
         if(pospalResponseGoodsModelList!=null&&pospalResponseGoodsModelList.size()!=0){
-            sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/subBusinessOrder", submitMap, new TypeToken<ResponseModel<OrderSubmitModel>>() {
+            sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/subBusinessOrder", submitMap, new TypeToken<ResponseModel<OrderSubmitModel>>() {
             }.getType(), usersubmitproductorder_network_refresh_type);
         }else{
-            sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/submitProductOrder", submitMap, new TypeToken<ResponseModel<OrderSubmitModel>>() {
+            sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/submitProductOrder", submitMap, new TypeToken<ResponseModel<OrderSubmitModel>>() {
             }.getType(), usersubmitproductorder_network_refresh_type);
         }
 
@@ -295,7 +295,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("tradeNumber", tradeNumber);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/updStatus", map, new TypeToken<ResponseModel>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/updStatus", map, new TypeToken<ResponseModel>() {
         }.getType(), updateOrder_netowrk_refresh_type);
 
     }
@@ -304,7 +304,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         map.put("orderIds", orderIds);
         map.put("sn", pospalOrderId);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/bindingOrderSn", map, new TypeToken<ResponseModel>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/bindingOrderSn", map, new TypeToken<ResponseModel>() {
         }.getType(), bindingOrderSn_netowrk_refresh_type);
     }
 
@@ -312,7 +312,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("orderId", orderIds);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/userOrder/cancelOrder", map, new TypeToken<ResponseModel>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/userOrder/cancelOrder", map, new TypeToken<ResponseModel>() {
         }.getType(), cancelOrder_netowrk_refresh_type);
 
     }
@@ -321,7 +321,7 @@ public class OrderSuerActivity extends BaseActivity implements WxPayResultBroadc
         showProgressDialog();
         HashMap<String, String> payMap = new HashMap<String, String>();
         payMap.put("orderSn", orderSn);
-        sendGkpHttpGet("http://www.shop-server.example/GkpService/server/user/payment/balancePay", payMap, new TypeToken<ResponseModel<String>>() {
+        sendGkpHttpGet("https://www.shop-server.example/GkpService/server/user/payment/balancePay", payMap, new TypeToken<ResponseModel<String>>() {
         }.getType(), balancePay_network_refresh_type);
     }
 

@@ -316,7 +316,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         HashMap<String,String> balancePaymap=new HashMap<>();
         balancePaymap.put("userId",ApplicationConfig.getOtherAccountModel().getuNumber());
         balancePaymap.put("orderId",createOrderModel.orderList.getId());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/gift/getWinResult",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/gift/getWinResult",
                 balancePaymap,
                 new TypeToken<ResponseModel<String>>() {
                 }.getType(),
@@ -330,7 +330,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         orderPayMap.put("orderIds", orderModel.id);
         orderPayMap.put("payMenthod", payWayStr);
         orderPayMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/submitProductOrder",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/submitProductOrder",
                 orderPayMap,
                 new TypeToken<ResponseModel<OrderSubmitModel>>() {
                 }.getType(),
@@ -344,7 +344,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         businessPayMap.put("payMenthod", payWayStr);
         businessPayMap.put("amount", businessModel.payMoney);
         businessPayMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/LineOrder",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/LineOrder",
                 businessPayMap,
                 new TypeToken<ResponseModel<BusinessPayOrderModel>>() {
                 }.getType(),
@@ -356,7 +356,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         businessPayMap.put("payMenthod", payOrderModel.getPayMenthod());
         businessPayMap.put("orderIds", payOrderModel.getId());
         businessPayMap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/submitProductOrder",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/submitProductOrder",
                 businessPayMap,
                 new TypeToken<ResponseModel<OrderSubmitModel>>() {
                 }.getType(),
@@ -370,7 +370,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         yiyuanPayMap.put("product_id", product_id);
         yiyuanPayMap.put("money", money);
         yiyuanPayMap.put("payMethod", payWayStr);
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/h5/yiyuan/buy",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/h5/yiyuan/buy",
                 yiyuanPayMap,
                 new TypeToken<ResponseModel<YiYuanCreateOrderModel>>() {
                 }.getType(),
@@ -386,7 +386,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
         map.put("businessId", mPayAmt.businessid);
         map.put("deviceId", mPayAmt.deviceid);
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/gift/createScanOrder",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/gift/createScanOrder",
                 map,
                 new TypeToken<ResponseModel<RechargeModel>>() {
                 }.getType(),
@@ -399,7 +399,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         map.put("id", adModel.getId());
         map.put("payMethod", payWayStr);
         map.put("amt", adModel.getZongjia());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/mch/pointAd/createPointAdOrder",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/mch/pointAd/createPointAdOrder",
                 map,
                 new TypeToken<ResponseModel<RechargeModel>>() {
                 }.getType(),
@@ -411,7 +411,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         HashMap<String, String> adStatemap = new HashMap<>();
         adStatemap.put("id", adModel.getId());
         adStatemap.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/pointAd/yuePoindAd",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/pointAd/yuePoindAd",
                 adStatemap,
                 new TypeToken<ResponseModel<AdModel>>() {
                 }.getType(),
@@ -423,7 +423,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         HashMap<String, String> map = new HashMap<>();
         map.put("tradeNumber", tradeNumber);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/updStatus",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/updStatus",
                 map,
                 new TypeToken<ResponseModel>() {
                 }.getType(),
@@ -435,7 +435,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         HashMap<String, String> map = new HashMap<>();
         map.put("tradeNumber", tradeNumber);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/updStatus",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/updStatus",
                 map,
                 new TypeToken<ResponseModel>() {
                 }.getType(),
@@ -447,7 +447,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         HashMap<String, String> map = new HashMap<>();
         map.put("orderId", orderId);
         map.put("userId", ApplicationConfig.getOtherAccountModel().getuNumber());
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/userOrder/updorderStatus",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/userOrder/updorderStatus",
                 map,
                 new TypeToken<ResponseModel<String>>() {
                 }.getType(),
@@ -477,7 +477,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         orderValue.append(rClass);
         orderValue.append("&remark=");
         orderValue.append(remark);
-        sendOtherHttpPost("http://www.partner-wallet.example/api/Tran/TranOrder?" + orderValue,
+        sendOtherHttpPost("https://www.partner-wallet.example/api/Tran/TranOrder?" + orderValue,
                 new TypeToken<OtherResponse<OtherOrderModel>>() {
                 }.getType(),
                 other_create_order_network_refresh_type);
@@ -491,7 +491,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         payValue.append("&Oid=");
         payValue.append(Oid);
 
-        sendOtherHttpPost("http://www.partner-wallet.example/api/Tran/Consume?" + payValue,
+        sendOtherHttpPost("https://www.partner-wallet.example/api/Tran/Consume?" + payValue,
                 new TypeToken<OtherResponse<OtherOrderModel>>() {
                 }.getType(),
                 other_balancePay_network_refresh_type);
@@ -504,7 +504,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         payValue.append("&Oid=");
         payValue.append(Oid);
 
-        sendOtherHttpPost("http://www.partner-wallet.example/api/Tran/Recharge?" + payValue,
+        sendOtherHttpPost("https://www.partner-wallet.example/api/Tran/Recharge?" + payValue,
                 new TypeToken<OtherResponse<OtherOrderModel>>() {
                 }.getType(),
                 other_rechage_network_refresh_type);
@@ -591,7 +591,7 @@ public class UserRechargeActivity extends BaseActivity implements RadioGroup.OnC
         if (!TextUtils.isEmpty(txnPwd)) {
             payMap.put("txnPwd", payPurpose);
         }
-        sendGkpHttpGet("http://www.gkp-service.example/GkpService/server/user/payment/balancePay",
+        sendGkpHttpGet("https://www.gkp-service.example/GkpService/server/user/payment/balancePay",
                 payMap,
                 new TypeToken<ResponseModel<String>>() {
                 }.getType(),
