@@ -328,7 +328,7 @@ public class AreaPopwindow extends PopupWindow {
      * all enlarged.
      */
     public void setTextviewSize(String curriteItemText, AddressTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
             TextView textvew = (TextView) arrayList.get(i);

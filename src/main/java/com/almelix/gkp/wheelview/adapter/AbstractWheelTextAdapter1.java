@@ -22,7 +22,7 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     protected int currentIndex;
     protected int maxsize;
     protected int minsize;
-    private final ArrayList<View> arrayList = new ArrayList<>();
+    private final ArrayList<View> textViews = new ArrayList<>();
     private final List<DataSetObserver> observers = new ArrayList<>();
 
     protected AbstractWheelTextAdapter1(Context context, int itemResource, int itemTextResource,
@@ -45,8 +45,8 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
     /**
      * 本适配器创建过的全部文字视图
      */
-    public ArrayList<View> getTestViews() {
-        return arrayList;
+    public ArrayList<View> getTextViews() {
+        return textViews;
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
             textView = getTextView(view);
             if (textView != null) {
                 textView.setTextSize(index == currentIndex ? maxsize : minsize);
-                arrayList.add(textView);
+                textViews.add(textView);
             }
         } else {
             textView = getTextView(view);
