@@ -347,9 +347,9 @@ public class AreaPopwindow extends PopupWindow {
     }
 
     //显示份数
-    public void setNumTextView(TextView txv_area) {
+    public void setNumTextView(TextView txv_num) {
         // The hint on this view is only set when the user confirms a selection.
-        this.txv_num = txv_area;
+        this.txv_num = txv_num;
     }
 
     /**
