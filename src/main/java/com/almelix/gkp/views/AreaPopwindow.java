@@ -127,8 +127,7 @@ public class AreaPopwindow extends PopupWindow {
         setFocusable(true);
         // ARGB with alpha 0xb0 (176 of 255, about 69%): a translucent black scrim over the
         // full-screen popup.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
         // Adapters must exist before the listeners in initEvents read them.
         initDatas();
         initEvents();
@@ -368,8 +367,7 @@ public class AreaPopwindow extends PopupWindow {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
