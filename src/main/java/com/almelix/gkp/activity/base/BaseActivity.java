@@ -109,7 +109,7 @@ public abstract class BaseActivity extends LibraryActivity {
             if (toolbar != null) {
 
                 title = (TextView) findViewById(R.id.TITLE);
-                lineView = (View) findViewById(R.id.lineView);
+                lineView = findViewById(R.id.lineView);
 
                 if (getActivityTitleContent() != 0) {
                     title.setVisibility(View.VISIBLE);
