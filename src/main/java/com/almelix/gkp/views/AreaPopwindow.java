@@ -333,9 +333,9 @@ public class AreaPopwindow extends PopupWindow {
             TextView textvew = (TextView) arrayList.get(i);
             String currentText = textvew.getText().toString();
             if (curriteItemText.equals(currentText)) {
-                textvew.setTextSize(14);
+                textvew.setTextSize(maxsize);
             } else {
-                textvew.setTextSize(12);
+                textvew.setTextSize(minsize);
             }
         }
     }
