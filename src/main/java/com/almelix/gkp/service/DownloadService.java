@@ -151,7 +151,7 @@ public class DownloadService extends Service implements
 	@Override
 	public void statusChange(String threadKey, int status) {
 		// 状态 4：删除文件并重置下载标志
-		if (status == 4) {
+		if (status == FileDownloader.STATUS_FAILED) {
 			file.delete();
 			// 重置下载标志
 			downloadCompleted = 0;

@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
 public class FileDownloader {
     private static final String TAG = FileDownloader.class.getName();
     /** 下载失败或取消：删除文件并重置下载标志 */
-    private static final int STATUS_FAILED = 4;
+    static final int STATUS_FAILED = 4;
 
     private static FileDownloader instance;
     private final OkHttpClient client = new OkHttpClient();
