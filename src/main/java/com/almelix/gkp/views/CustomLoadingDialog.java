@@ -34,12 +34,12 @@ public class CustomLoadingDialog extends Dialog {
         // Both factories are identical apart from how the tip text is supplied. Keep them in step.
         View v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.customloadingdialog);// 加载布局
-        ImageView Icon = (ImageView) v.findViewById(R.id.img); // icon
+        ImageView icon = (ImageView) v.findViewById(R.id.img); // icon
         TextView tipTextView = (TextView) v.findViewById(R.id.tiptext);// 提示文字
 
         //加载动画 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
-        Icon.startAnimation(anim);
+        icon.startAnimation(anim);
 
         // 为设置提示文字框架的布局参数
         tipTextView.setText(msgTipsResId);
@@ -58,12 +58,12 @@ public class CustomLoadingDialog extends Dialog {
 
         View v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.customloadingdialog);// 加载布局
-        ImageView Icon = (ImageView) v.findViewById(R.id.img); // icon
+        ImageView icon = (ImageView) v.findViewById(R.id.img); // icon
         TextView tipTextView = (TextView) v.findViewById(R.id.tiptext);// 提示文字
 
         //加载动画 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
-        Icon.startAnimation(anim);
+        icon.startAnimation(anim);
 
         // 为设置提示文字框架的布局参数
         tipTextView.setText(msgTips);
