@@ -18,10 +18,10 @@ public class ScaleAlphaPageTransformer implements ViewPager.PageTransformer {
 
         float tempScale=position<0? (MAX_SCALE+position) : (MAX_SCALE-position);
 
-        float myScale=MIN_SCALE+tempScale* (MAX_SCALE-MIN_SCALE);
+        float scale=MIN_SCALE+tempScale* (MAX_SCALE-MIN_SCALE);
 
-        view.setScaleX(myScale);
-        view.setScaleY(myScale);
+        view.setScaleX(scale);
+        view.setScaleY(scale);
 
     }
 }
