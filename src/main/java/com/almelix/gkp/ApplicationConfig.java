@@ -93,10 +93,10 @@ public class ApplicationConfig extends LibraryApplication {
 
     private void initScreent() {
         try {
-            DisplayMetrics dm2 = AppContants.mContext.getResources().getDisplayMetrics();
-            AppContants.mScreenHeight = dm2.heightPixels;
-            AppContants.mScreenWidth = dm2.widthPixels;
-            LogUtils.info(dm2.density + "==" + dm2.densityDpi + "==" + AppContants.mScreenWidth + "==" + AppContants.mScreenHeight + "");
+            DisplayMetrics metrics = AppContants.mContext.getResources().getDisplayMetrics();
+            AppContants.mScreenHeight = metrics.heightPixels;
+            AppContants.mScreenWidth = metrics.widthPixels;
+            LogUtils.info(metrics.density + "==" + metrics.densityDpi + "==" + AppContants.mScreenWidth + "==" + AppContants.mScreenHeight + "");
             //保存手机IMEI
             TelephonyManager tm = (TelephonyManager) AppContants.mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
