@@ -84,7 +84,7 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
         setSystemBar(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_details);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

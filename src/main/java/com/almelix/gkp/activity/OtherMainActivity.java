@@ -86,7 +86,7 @@ public class OtherMainActivity extends BaseActivity implements AMapLocationListe
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_main);
-        if (Build.VERSION.SDK_INT >= 21) {//android5.0以上可以修改
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android5.0以上可以修改
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -151,7 +151,7 @@ public class OtherMainActivity extends BaseActivity implements AMapLocationListe
 
     //检查定位权
     private void checkLocationPermission(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initLocation();
         }else{
             if (ContextCompat.checkSelfPermission(LibraryGlobal.mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -166,7 +166,7 @@ public class OtherMainActivity extends BaseActivity implements AMapLocationListe
 
     //版本更新存储权检查
     private void checkWritePermission(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             updateVersion();
         }else{
             if (ContextCompat.checkSelfPermission(LibraryGlobal.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)

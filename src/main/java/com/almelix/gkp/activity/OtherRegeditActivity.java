@@ -155,7 +155,7 @@ public class OtherRegeditActivity extends BaseActivity {
 	 * 检查摄像头权限
 	 */
 	private void checkCameraPermission() {
-		if(Build.VERSION.SDK_INT<23){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
 			Intent luckmoneyIntent = new Intent(this, ZxingScanActivity.class);
 			startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
 		}else {
