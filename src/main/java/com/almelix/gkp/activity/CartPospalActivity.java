@@ -50,10 +50,10 @@ public class CartPospalActivity extends BaseActivity {
     }
 
     private void initTittleBar() {
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            title = (android.widget.TextView) findViewById(R.id.TITLE);
-            lineView = (android.view.View) findViewById(R.id.lineView);
+            title = (TextView) findViewById(R.id.TITLE);
+            lineView = findViewById(R.id.lineView);
             if (getActivityTitleContent() != 0) {
                 title.setVisibility(View.VISIBLE);
                 title.setText(getActivityTitleContent());
@@ -68,9 +68,9 @@ public class CartPospalActivity extends BaseActivity {
             } else {
                 toolbar.setNavigationIcon(null);
             }
-            toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     aidsendMessage(R.id.navigationBack, null);
                 }
             });
