@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class CartPospalActivity extends BaseActivity {
-    private static final String TAG = CartActivity.class.getName();
+    private static final String TAG = CartPospalActivity.class.getName();
 
     private PullToRefreshListView listView;
     private CartPosPalAdapter cartPosPalAdapter;
