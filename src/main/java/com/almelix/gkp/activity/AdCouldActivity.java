@@ -92,8 +92,7 @@ public class AdCouldActivity extends BaseActivity {
         mViewPager=(ViewPager)findViewById(R.id.mViewPager);
         mViewPager.setAdapter(viewPagerAdapter);
         mViewPager.getLayoutParams().width=(int)(0.8*(getWindowManager().getDefaultDisplay().getWidth()));
-        ScaleAlphaPageTransformer mScaleAlphaPageTransformer = new ScaleAlphaPageTransformer();
-        mViewPager.setPageTransformer(true, mScaleAlphaPageTransformer);
+        mViewPager.setPageTransformer(true, new ScaleAlphaPageTransformer());
         mViewPager.setCurrentItem(0);
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -122,8 +122,7 @@ public class AdPreviewActivity extends BaseActivity {
                 array.add(new File(AppConfig.SDCARD_IMG_ROOT + fileName));
             }
         }
-        int size = array.size();
-        files = array.toArray(new File[size]);
+        files = array.toArray(new File[array.size()]);
     }
 
     /**
@@ -135,8 +134,6 @@ public class AdPreviewActivity extends BaseActivity {
     private void uploadImage(final int success, final int error) {
         try {
             loadingDialog.show();
-            final int successCode = success;
-            final int errorCode = error;
             OkHttpRequest.Builder builder = new OkHttpRequest.Builder().url("http://api.service.example/GkpService/server/common/util/upload").params(null);
             HashMap<String, String> names = new HashMap<>();
             names.put("type", "ad");
@@ -147,7 +144,7 @@ public class AdPreviewActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     deleteTempFile();
-                    aidsendMessage(errorCode, e.getMessage());
+                    aidsendMessage(error, e.getMessage());
 
                 }
 
@@ -156,7 +153,7 @@ public class AdPreviewActivity extends BaseActivity {
                     ResponseModel<ImageModel> responseModel = AppContants.mGson.fromJson(response, new TypeToken<ResponseModel<ImageModel>>() {
                     }.getType());
                     deleteTempFile();
-                    aidsendMessage(successCode, responseModel);
+                    aidsendMessage(success, responseModel);
                 }
 
                 @Override

@@ -164,8 +164,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                 if (businessModel.cartList != null && businessModel.cartList.size() > 0) {
                     for (CartModel cartModel : businessModel.cartList) {
                         if (cartModel.checkable) {
-                            final String id = cartModel.id;
-                            ids += "," + id;
+                            ids += "," + cartModel.id;
                         }
                     }
                 }
