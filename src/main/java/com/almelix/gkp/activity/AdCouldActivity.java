@@ -167,9 +167,9 @@ public class AdCouldActivity extends BaseActivity {
 
     private void getAdlistByhttp(){
         HashMap<String,String> hashMap=new HashMap<>();
-        String str=Utils.getLocalSave(AppContants.mContext, "gkp_save_file", "latlng");
-        if(!TextUtils.isEmpty(str)){
-            String[] array=str.split(",");
+        String latlng=Utils.getLocalSave(AppContants.mContext, "gkp_save_file", "latlng");
+        if(!TextUtils.isEmpty(latlng)){
+            String[] array=latlng.split(",");
             hashMap.put("lng",array[1]);
             hashMap.put("lat",array[0]);
             hashMap.put("pageNo",adPage+"");
@@ -235,14 +235,14 @@ public class AdCouldActivity extends BaseActivity {
             return;
         }
         for (int i=0;i<adModelList.size();i++){
-            String[]str=adModelList.get(i).getImages().split("\\|");
-            if(str==null||str.length==0){
+            String[]images=adModelList.get(i).getImages().split("\\|");
+            if(images==null||images.length==0){
                 break;
             }
-            urlList.add(str[0]);
-            VpImageView VpImageView=new VpImageView(AdCouldActivity.this);
-            GlideUtils.load( R.mipmap.ad_default, VpImageView);
-            vpImageViewList.add(VpImageView);
+            urlList.add(images[0]);
+            VpImageView vpImageView=new VpImageView(AdCouldActivity.this);
+            GlideUtils.load( R.mipmap.ad_default, vpImageView);
+            vpImageViewList.add(vpImageView);
         }
         viewPagerAdapter.refrehView(vpImageViewList,urlList);
     }

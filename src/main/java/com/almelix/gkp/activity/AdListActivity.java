@@ -292,9 +292,9 @@ public class AdListActivity extends BaseActivity implements PullToRefreshBase.On
 
                     }
                 } else {
-                    ResponseModel responseModel1 = (ResponseModel) obj;
-                    if ("100".equals(responseModel1.getCode())) {
-                        NotifyMgr.showShortToast(responseModel1.getMsg().getValue());
+                    ResponseModel underResponse = (ResponseModel) obj;
+                    if ("100".equals(underResponse.getCode())) {
+                        NotifyMgr.showShortToast(underResponse.getMsg().getValue());
                         pageNo = 1;
                         getAdList();
                         getOtherOrder(refund);
@@ -305,9 +305,9 @@ public class AdListActivity extends BaseActivity implements PullToRefreshBase.On
 
             case NETWORK_AD_AGAIN:                          //再次发布
                 customLoadingDialog.cancel();
-                ResponseModel<AdModel> responseModel2 = obj instanceof ResponseModel ? (ResponseModel<AdModel>) obj : null;
-                if (responseModel2 != null && "100".equals(responseModel2.getCode())) {
-                    AdModel adModel = responseModel2.getData();
+                ResponseModel<AdModel> saveResponse = obj instanceof ResponseModel ? (ResponseModel<AdModel>) obj : null;
+                if (saveResponse != null && "100".equals(saveResponse.getCode())) {
+                    AdModel adModel = saveResponse.getData();
                     Intent intent = new Intent(this, UserRechargeActivity.class);
                     intent.putExtra("mPayType", 5);
                     intent.putExtra("mPayAmt", adModel);

@@ -125,8 +125,8 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
             llp.width = AppContants.mScreenWidth;
             llp.height = AppContants.mScreenWidth;
             topImageView.setLayoutParams(llp);
-            RelativeLayout.LayoutParams llp1 = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-            llp1.topMargin = statusBarHeight;//设置间距，防止状态栏和标题栏冲突
+            RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
+            topLayoutParams.topMargin = statusBarHeight;//设置间距，防止状态栏和标题栏冲突
         } catch (Throwable e) {
             LogUtils.e(TAG, e);
         }

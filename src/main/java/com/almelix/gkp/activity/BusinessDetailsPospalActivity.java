@@ -117,8 +117,8 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
         llp.height = AppContants.mScreenWidth;
         topImageView.setLayoutParams(llp);
         SystemBarTintManager systemBarTintManager = new SystemBarTintManager(this);
-        RelativeLayout.LayoutParams llp1 = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-        llp1.topMargin = systemBarTintManager.getConfig().getStatusBarHeight();
+        RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
+        topLayoutParams.topMargin = systemBarTintManager.getConfig().getStatusBarHeight();
         if (!TextUtils.isEmpty(businessModel.logo)) {
             String[] imgArray = businessModel.logo.split("\\|");
             if (imgArray != null && imgArray.length > 0) {
@@ -286,16 +286,16 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Gson gson = new Gson();
-            ResponseData sendRequestData = (ResponseData) msg.obj;
-            String responseContent = sendRequestData.getResponseContent();
+            ResponseData responseData = (ResponseData) msg.obj;
+            String responseContent = responseData.getResponseContent();
             switch (msg.what) {
                 case goods_list_network_refresh_type:
                     Type goodsType = new TypeToken<ResponsePospal<PospalResponseGoodsModel>>() {
                     }.getType();
-                    ResponsePospal<PospalResponseGoodsModel> temp = gson.fromJson(responseContent, goodsType);
+                    ResponsePospal<PospalResponseGoodsModel> goodsResponse = gson.fromJson(responseContent, goodsType);
                     // An empty body parses to null and an error reply carries no data: nothing is listed then.
-                    if (temp != null && temp.getData() != null && temp.getData().getResult() != null) {
-                        pospalResponseGoodsModelList.addAll(temp.getData().getResult());
+                    if (goodsResponse != null && goodsResponse.getData() != null && goodsResponse.getData().getResult() != null) {
+                        pospalResponseGoodsModelList.addAll(goodsResponse.getData().getResult());
                         for (PospalResponseGoodsImageModel pospalResponseGoodsImageModel : pospalResponseGoodsImageModelList){
                             for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
                                 if (pospalResponseGoodsModel.getUid().equals(pospalResponseGoodsImageModel.getProductUid())){
@@ -305,19 +305,19 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
                         }
                         setLvHeight(lv_goods,pospalResponseGoodsModelList.size());
                         goodsPosPalAdapter.notifyDataSetChanged();
-                        if (!TextUtils.isEmpty(temp.getData().getPostBackParameter().getParameterValue())) {
-                            getProductsList(temp.getData().getPostBackParameter().getParameterType(), temp.getData().getPostBackParameter().getParameterValue());
+                        if (!TextUtils.isEmpty(goodsResponse.getData().getPostBackParameter().getParameterValue())) {
+                            getProductsList(goodsResponse.getData().getPostBackParameter().getParameterType(), goodsResponse.getData().getPostBackParameter().getParameterValue());
                         }
                     }
                     break;
                 case goods_image_list_network_refresh_type:
-                    Type goodsType1 = new TypeToken<ResponsePospal<PospalResponseGoodsImageModel>>() {}.getType();
-                    ResponsePospal<PospalResponseGoodsImageModel> temp1 = gson.fromJson(responseContent, goodsType1);
-                    if (temp1!=null && temp1.getData()!=null){
-                        pospalResponseGoodsImageModelList.addAll(temp1.getData().getResult());
-                        if (!TextUtils.isEmpty(temp1.getData().getPostBackParameter().getParameterValue())){
+                    Type imagesType = new TypeToken<ResponsePospal<PospalResponseGoodsImageModel>>() {}.getType();
+                    ResponsePospal<PospalResponseGoodsImageModel> imagesResponse = gson.fromJson(responseContent, imagesType);
+                    if (imagesResponse!=null && imagesResponse.getData()!=null){
+                        pospalResponseGoodsImageModelList.addAll(imagesResponse.getData().getResult());
+                        if (!TextUtils.isEmpty(imagesResponse.getData().getPostBackParameter().getParameterValue())){
                             //网络请求数据
-                            getProductImagesList(temp1.getData().getPostBackParameter().getParameterType(),temp1.getData().getPostBackParameter().getParameterValue());
+                            getProductImagesList(imagesResponse.getData().getPostBackParameter().getParameterType(),imagesResponse.getData().getPostBackParameter().getParameterValue());
                         }else {
                             //网络请求数据
                             getProductsList("","");

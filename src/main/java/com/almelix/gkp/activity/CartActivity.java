@@ -304,9 +304,9 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                                     businessModel.cartList.add(mCartModel);
                                     businessModelList.add(businessModel);
                                 } else {//包含
-                                    BusinessModel businessModel1 = businessModelList.get(businessModelList.indexOf(businessModel));
-                                    businessModel1.cartList.add(mCartModel);
-                                    businessModelList.set(businessModelList.indexOf(businessModel1), businessModel1);
+                                    BusinessModel sameBusinessModel = businessModelList.get(businessModelList.indexOf(businessModel));
+                                    sameBusinessModel.cartList.add(mCartModel);
+                                    businessModelList.set(businessModelList.indexOf(sameBusinessModel), sameBusinessModel);
                                 }
                             }
                         }

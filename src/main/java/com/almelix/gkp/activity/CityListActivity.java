@@ -205,8 +205,8 @@ public class CityListActivity extends BaseActivity implements SortSideBar.OnTouc
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        CityModel cityModel = (CityModel) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        CityModel cityModel = (CityModel) adapterView.getItemAtPosition(position);
         Intent intent = new Intent();
         intent.putExtra("city", cityModel);
         setResult(RESULT_OK, intent);
