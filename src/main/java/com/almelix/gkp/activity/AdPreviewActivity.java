@@ -90,7 +90,7 @@ public class AdPreviewActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txv_sure:
-                isImgArrayHasPath();
+                collectImageFiles();
                 if (files != null && files.length > 0) {
                     uploadImage(UPLOAD_IMG_SUCCESS, UPLOAD_IMG_ERROR);
                 } else {
@@ -111,7 +111,7 @@ public class AdPreviewActivity extends BaseActivity {
     /**
      * 将有路径的已选图片保存到本地，并收集为待上传文件
      */
-    private void isImgArrayHasPath() {
+    private void collectImageFiles() {
         ArrayList<File> array = new ArrayList<>();
         for (int i = 0; i < ImageUtil.tempSelectBitmap.size(); i++) {
             if (ImageUtil.tempSelectBitmap.get(i).getPath() != null) {
@@ -207,10 +207,10 @@ public class AdPreviewActivity extends BaseActivity {
                 }
                 ResponseModel<AdModel> responseModel = (ResponseModel<AdModel>) obj;
                 if (responseModel != null && "100".equals(responseModel.getCode())) {
-                    AdModel adModels = responseModel.getData();
+                    AdModel savedAdModel = responseModel.getData();
                     Intent intent = new Intent(this, UserRechargeActivity.class);
                     intent.putExtra("mPayType", 5);
-                    intent.putExtra("mPayAmt", adModels);
+                    intent.putExtra("mPayAmt", savedAdModel);
                     startActivity(intent);
                     setResult(RESULT_OK);
                     finish();

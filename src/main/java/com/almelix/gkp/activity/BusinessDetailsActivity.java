@@ -163,15 +163,15 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
      */
     private void checkCameraPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Intent luckmoneyIntent = new Intent(this, OtherScanActivity.class);
-            startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+            Intent scanIntent = new Intent(this, OtherScanActivity.class);
+            startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
         } else {
             if (ContextCompat.checkSelfPermission(LibraryGlobal.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         CAMERA_REQUESTCODE);
             } else {
-                Intent luckmoneyIntent = new Intent(this, OtherScanActivity.class);
-                startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+                Intent scanIntent = new Intent(this, OtherScanActivity.class);
+                startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
             }
         }
     }
@@ -486,8 +486,8 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
         switch (requestCode) {
             case CAMERA_REQUESTCODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent luckmoneyIntent = new Intent(this, OtherScanActivity.class);
-                    startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+                    Intent scanIntent = new Intent(this, OtherScanActivity.class);
+                    startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
                 } else {
                     Toast.makeText(this, "权限被拒绝,无法获取打开摄像头进行扫码", Toast.LENGTH_SHORT).show();
                 }

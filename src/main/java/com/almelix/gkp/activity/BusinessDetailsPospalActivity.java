@@ -382,8 +382,8 @@ public class BusinessDetailsPospalActivity extends BaseActivity {
     @AfterPermissionGranted(PERM_CAMERA2)
     private void camera2PermissionTask() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-            Intent luckmoneyIntent = new Intent(this, ZxingScanActivity.class);
-            startActivity(luckmoneyIntent);
+            Intent presentIntent = new Intent(this, ZxingScanActivity.class);
+            startActivity(presentIntent);
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.get_camera_perm),
                     PERM_CAMERA2, Manifest.permission.CAMERA);

@@ -145,7 +145,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
     /**
      * 根据用户id，ProductId和操作类型修改购物车商品数量
      */
-    private void getCarListByProductId(String productId, String type) {
+    private void changeCartNum(String productId, String type) {
         showProgressDialog();
         HashMap<String, String> plusMap = new HashMap<>();
         plusMap.put("productId", productId);
@@ -324,7 +324,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                         CartModel minusCartModel = (CartModel) msgObj;
                         final int minusNum = minusCartModel.quantity;
                         if (minusNum > 1)
-                            getCarListByProductId(minusCartModel.productId, "1");
+                            changeCartNum(minusCartModel.productId, "1");
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
@@ -334,7 +334,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                 try {
                     if (msgObj != null) {
                         CartModel plusCartModel = (CartModel) msgObj;
-                        getCarListByProductId(plusCartModel.productId, "2");
+                        changeCartNum(plusCartModel.productId, "2");
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);

@@ -84,7 +84,7 @@ public class OtherFindPwdActivity extends BaseActivity {
                         return;
                     }
 
-                    queryPwd(pwdStr, "1");
+                    resetPwd(pwdStr, "1");
 
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
@@ -181,7 +181,7 @@ public class OtherFindPwdActivity extends BaseActivity {
                 }.getType(), getCode_network_refresh_type);
     }
 
-    private void queryPwd(String pwdStr, String type) {
+    private void resetPwd(String pwdStr, String type) {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("uNumber", otherCodeModel.getuNumber());

@@ -156,14 +156,14 @@ public class OtherRegeditActivity extends BaseActivity {
 	 */
 	private void checkCameraPermission() {
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
-			Intent luckmoneyIntent = new Intent(this, ZxingScanActivity.class);
-			startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+			Intent scanIntent = new Intent(this, ZxingScanActivity.class);
+			startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
 		}else {
 			if (ContextCompat.checkSelfPermission(LibraryGlobal.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_REQUESTCODE);
 			} else {
-				Intent luckmoneyIntent = new Intent(this, ZxingScanActivity.class);
-				startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+				Intent scanIntent = new Intent(this, ZxingScanActivity.class);
+				startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
 			}
 		}
 	}
@@ -174,8 +174,8 @@ public class OtherRegeditActivity extends BaseActivity {
 		switch (requestCode) {
 			case CAMERA_REQUESTCODE: {
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Intent luckmoneyIntent = new Intent(this, ZxingScanActivity.class);
-					startActivityForResult(luckmoneyIntent, REQUEST_CODE_SCAN_DATA);
+					Intent scanIntent = new Intent(this, ZxingScanActivity.class);
+					startActivityForResult(scanIntent, REQUEST_CODE_SCAN_DATA);
 				} else {
 					// 拒绝申请权限
 					Toast.makeText(this, "\u6743\u9650\u88ab\u62d2\u7edd,\u65e0\u6cd5\u83b7\u53d6\u6253\u5f00\u6444\u50cf\u5934\u8fdb\u884c\u626b\u7801", Toast.LENGTH_SHORT).show();
