@@ -505,61 +505,61 @@ public class BusinessDetailsActivity extends BaseActivity implements PullToRefre
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {  //-1 代表返回成功 0 代表做返回失败
             if (requestCode == REQUEST_CODE_SCAN_DATA) {
-                String s = data.getStringExtra("data");
+                String scanData = data.getStringExtra("data");
                 int scanType = data.getIntExtra("scanType", 0);
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(scanData)) {
                     NotifyMgr.showShortToast("扫描数据为空");
                 } else {
                     switch (scanType) {
                         case 0:   //商家二维码，进入支付页面
                             Intent intent = new Intent(this, BusinessDetailPayActivity.class);
-                            if (!TextUtils.isEmpty(s) && s.contains("GkpService/server/user/scanCode/scan")) {
-                                String[] splitArr = s.split("&");
+                            if (!TextUtils.isEmpty(scanData) && scanData.contains("GkpService/server/user/scanCode/scan")) {
+                                String[] splitArr = scanData.split("&");
                                 if (splitArr == null) {
                                     NotifyMgr.showShortToast("商家不存在");
                                     return;
                                 }
                                 for (String str : splitArr) {
                                     if (str.contains("businessId")) {
-                                        s = str.substring(str.indexOf("businessId=") + "businessId=".length());
+                                        scanData = str.substring(str.indexOf("businessId=") + "businessId=".length());
                                         break;
                                     }
                                 }
-                            } else if (!TextUtils.isEmpty(s) && s.contains("GKPId=")) {
-                                s = s.substring(s.indexOf("GKPId=") + "GKPId=".length());
+                            } else if (!TextUtils.isEmpty(scanData) && scanData.contains("GKPId=")) {
+                                scanData = scanData.substring(scanData.indexOf("GKPId=") + "GKPId=".length());
                             } else {
                                 NotifyMgr.showShortToast("商家不存在");
                                 return;
                             }
-                            intent.putExtra("ID", s);
+                            intent.putExtra("ID", scanData);
                             startActivity(intent);
                             break;
                         case 1:
                             //领红包数据请求
-                            if (s.startsWith("http://") && !s.startsWith(SCAN_CODE_URL)) {
+                            if (scanData.startsWith("http://") && !scanData.startsWith(SCAN_CODE_URL)) {
                                 NotifyMgr.showShortToast("二维码无效");
                                 return;
                             }
                             showProgressDialog();
-                            if (s.startsWith("http://")) {
-                                s = s + "&type=0&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
+                            if (scanData.startsWith("http://")) {
+                                scanData = scanData + "&type=0&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
                             } else {
-                                s = "http://www.gkp-service.example/GkpService/server/user/scanCode/scan" + s + "&type=0&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
+                                scanData = "http://www.gkp-service.example/GkpService/server/user/scanCode/scan" + scanData + "&type=0&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
                             }
-                            sendGkpHttpGet(s, null, new TypeToken<ResponseModel<LuckMoneyModel>>(){}.getType(), GET_RED_NETWORK_DATA);
+                            sendGkpHttpGet(scanData, null, new TypeToken<ResponseModel<LuckMoneyModel>>(){}.getType(), GET_RED_NETWORK_DATA);
                             break;
                         case 2:
                             //领取大礼数据请求
-                            if (s.startsWith("http://") && !s.startsWith(SCAN_CODE_URL)) {
+                            if (scanData.startsWith("http://") && !scanData.startsWith(SCAN_CODE_URL)) {
                                 NotifyMgr.showShortToast("二维码无效");
                                 return;
                             }
-                            if (s.startsWith("http://")) {
-                                s = s + "&type=1&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
+                            if (scanData.startsWith("http://")) {
+                                scanData = scanData + "&type=1&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
                             } else {
-                                s = "http://www.gkp-service.example/GkpService/server/user/scanCode/scan" + s + "&type=1&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
+                                scanData = "http://www.gkp-service.example/GkpService/server/user/scanCode/scan" + scanData + "&type=1&isApp=true&userId=" + ApplicationConfig.getOtherAccountModel().getuNumber();
                             }
-                            sendGkpHttpGet(s, null, new TypeToken<ResponseModel<String>>(){}.getType(), GET_GIFT_NETWORK_DATA);
+                            sendGkpHttpGet(scanData, null, new TypeToken<ResponseModel<String>>(){}.getType(), GET_GIFT_NETWORK_DATA);
                             showProgressDialog();
                             break;
                         default:
