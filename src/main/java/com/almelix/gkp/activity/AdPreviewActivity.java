@@ -90,7 +90,7 @@ public class AdPreviewActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txv_sure:
-                isImgArrayHasPath();
+                collectImageFiles();
                 if (files != null && files.length > 0) {
                     uploadImage(UPLOAD_IMG_SUCCESS, UPLOAD_IMG_ERROR);
                 } else {
@@ -111,7 +111,7 @@ public class AdPreviewActivity extends BaseActivity {
     /**
      * 将有路径的已选图片保存到本地，并收集为待上传文件
      */
-    private void isImgArrayHasPath() {
+    private void collectImageFiles() {
         ArrayList<File> array = new ArrayList<>();
         for (int i = 0; i < ImageUtil.tempSelectBitmap.size(); i++) {
             if (ImageUtil.tempSelectBitmap.get(i).getPath() != null) {
@@ -122,8 +122,7 @@ public class AdPreviewActivity extends BaseActivity {
                 array.add(new File(AppConfig.SDCARD_IMG_ROOT + fileName));
             }
         }
-        int size = array.size();
-        files = array.toArray(new File[size]);
+        files = array.toArray(new File[array.size()]);
     }
 
     /**
@@ -135,8 +134,6 @@ public class AdPreviewActivity extends BaseActivity {
     private void uploadImage(final int success, final int error) {
         try {
             loadingDialog.show();
-            final int successCode = success;
-            final int errorCode = error;
             OkHttpRequest.Builder builder = new OkHttpRequest.Builder().url("http://api.service.example/GkpService/server/common/util/upload").params(null);
             HashMap<String, String> names = new HashMap<>();
             names.put("type", "ad");
@@ -147,7 +144,7 @@ public class AdPreviewActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     deleteTempFile();
-                    aidsendMessage(errorCode, e.getMessage());
+                    aidsendMessage(error, e.getMessage());
 
                 }
 
@@ -156,7 +153,7 @@ public class AdPreviewActivity extends BaseActivity {
                     ResponseModel<ImageModel> responseModel = AppContants.mGson.fromJson(response, new TypeToken<ResponseModel<ImageModel>>() {
                     }.getType());
                     deleteTempFile();
-                    aidsendMessage(successCode, responseModel);
+                    aidsendMessage(success, responseModel);
                 }
 
                 @Override
@@ -210,10 +207,10 @@ public class AdPreviewActivity extends BaseActivity {
                 }
                 ResponseModel<AdModel> responseModel = (ResponseModel<AdModel>) obj;
                 if (responseModel != null && "100".equals(responseModel.getCode())) {
-                    AdModel adModels = responseModel.getData();
+                    AdModel savedAdModel = responseModel.getData();
                     Intent intent = new Intent(this, UserRechargeActivity.class);
                     intent.putExtra("mPayType", 5);
-                    intent.putExtra("mPayAmt", adModels);
+                    intent.putExtra("mPayAmt", savedAdModel);
                     startActivity(intent);
                     setResult(RESULT_OK);
                     finish();

@@ -145,7 +145,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
     /**
      * 根据用户id，ProductId和操作类型修改购物车商品数量
      */
-    private void getCarListByProductId(String productId, String type) {
+    private void changeCartNum(String productId, String type) {
         showProgressDialog();
         HashMap<String, String> plusMap = new HashMap<>();
         plusMap.put("productId", productId);
@@ -164,8 +164,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                 if (businessModel.cartList != null && businessModel.cartList.size() > 0) {
                     for (CartModel cartModel : businessModel.cartList) {
                         if (cartModel.checkable) {
-                            final String id = cartModel.id;
-                            ids += "," + id;
+                            ids += "," + cartModel.id;
                         }
                     }
                 }
@@ -305,9 +304,9 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                                     businessModel.cartList.add(mCartModel);
                                     businessModelList.add(businessModel);
                                 } else {//包含
-                                    BusinessModel businessModel1 = businessModelList.get(businessModelList.indexOf(businessModel));
-                                    businessModel1.cartList.add(mCartModel);
-                                    businessModelList.set(businessModelList.indexOf(businessModel1), businessModel1);
+                                    BusinessModel sameBusinessModel = businessModelList.get(businessModelList.indexOf(businessModel));
+                                    sameBusinessModel.cartList.add(mCartModel);
+                                    businessModelList.set(businessModelList.indexOf(sameBusinessModel), sameBusinessModel);
                                 }
                             }
                         }
@@ -325,7 +324,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                         CartModel minusCartModel = (CartModel) msgObj;
                         final int minusNum = minusCartModel.quantity;
                         if (minusNum > 1)
-                            getCarListByProductId(minusCartModel.productId, "1");
+                            changeCartNum(minusCartModel.productId, "1");
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
@@ -335,7 +334,7 @@ public class CartActivity extends BaseActivity implements PullToRefreshBase.OnRe
                 try {
                     if (msgObj != null) {
                         CartModel plusCartModel = (CartModel) msgObj;
-                        getCarListByProductId(plusCartModel.productId, "2");
+                        changeCartNum(plusCartModel.productId, "2");
                     }
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
