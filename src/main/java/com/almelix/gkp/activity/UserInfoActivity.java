@@ -25,8 +25,8 @@ import java.util.HashMap;
  * server update only after the first one succeeds. RESULT_OK is set only after both succeed.
  */
 public class UserInfoActivity extends BaseActivity {
-    private static final int OTHER_UPDATE_NETWORK_REFRESH_TYPE = 0x03e8;
-    private final static int UPDATEUSER_NETWORK_DATA = 0x3e9;
+    private static final int OTHER_UPDATE_NETWORK_REFRESH_TYPE = 1000;
+    private final static int UPDATEUSER_NETWORK_DATA = 1001;
     private EditText edt_nike;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -24,15 +24,15 @@ import java.util.HashMap;
  */
 public class UserModifyAddressActivity extends BaseActivity {
     private final static String TAG = UserModifyAddressActivity.class.getName();
-    private final static int saveAddress_network_refresh_type = 0x64;
+    private final static int saveAddress_network_refresh_type = 100;
     /**
      * These are intent extra keys, not values. Callers must use these constants when starting this
      * activity.
      */
     public final static String DATA = "address_type";
     public final static String ADDRESS_DATA = "modify_address_data";
-    public final static int MODIFY_ADDRESS = 0x1;
-    public final static int ADD_ADDRESS = 0x2;
+    public final static int MODIFY_ADDRESS = 1;
+    public final static int ADD_ADDRESS = 2;
     private int type;
     private EditText nameEditText;
     private EditText phoneEditText;

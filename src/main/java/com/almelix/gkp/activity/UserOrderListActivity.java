@@ -32,14 +32,14 @@ public class UserOrderListActivity extends BaseActivity implements RadioGroup.On
      * These values are pager indices. They must match the branch order in getItem and the values
      * callers pass in the "position" extra.
      */
-    private final int WAIT_PAYT = 0x0;
-    private final int WAIT_CONFIRM_GOODS = 0x1;
-    private final int SUCCESS = 0x2;
+    private final int WAIT_PAYT = 0;
+    private final int WAIT_CONFIRM_GOODS = 1;
+    private final int SUCCESS = 2;
     /**
      * This is both the page count and the offscreen limit, so it must equal the number of
      * fragments getItem can return.
      */
-    private final int COUNT = 0x3;
+    private final int COUNT = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class UserOrderListActivity extends BaseActivity implements RadioGroup.On
     void initData() {
         try {
             // A position outside 0..2 checks no button and leaves the pager on its first page.
-            int position = getIntent().getIntExtra("position", 0x0);
+            int position = getIntent().getIntExtra("position", 0);
 
             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(mSectionsPagerAdapter);

@@ -30,13 +30,13 @@ public class UserPresentsActivity extends BaseActivity implements PullToRefreshB
     private final static String TAG = UserPresentsActivity.class.getName();
     private PullToRefreshListView pullListView;
     private RelativeLayout noDataLayout;
-    private final static int myGiftList_network_refresh_type = 0x64;
+    private final static int myGiftList_network_refresh_type = 100;
     private UserPresentsAdapter userPresentsAdapter;
 
     /**
      * Paging is 1-based. This value is sent as pageNo.
      */
-    private int pageNo = 0x1;
+    private int pageNo = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
