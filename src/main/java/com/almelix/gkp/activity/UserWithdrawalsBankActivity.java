@@ -98,13 +98,13 @@ public class UserWithdrawalsBankActivity extends BaseActivity {
                 break;
             case R.id.txv_save:
 
-                UserWithdrawals();
+                userWithdrawals();
                 break;
         }
     }
 
     /** 用户提现 */
-    public void UserWithdrawals() {
+    public void userWithdrawals() {
         if (TextUtils.isEmpty(edt_money.getText())) {
             Toast.makeText(this, "提现金额", Toast.LENGTH_SHORT).show();
         } else {
