@@ -38,9 +38,9 @@ public class SysSettingActivity extends BaseActivity {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            String packageName = pi.versionName;
+            String versionName = pi.versionName;
 
-            txv_version.setText("V." + packageName);
+            txv_version.setText("V." + versionName);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -179,11 +179,11 @@ public class UserAddressActivity extends BaseActivity implements PullToRefreshBa
      * ListView -- ListView选择动作
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         if(mType == SELECT_TYPE || mType == ORDER_SELECT_TYPE)
         {
-            userAddressAdapter.setSelectAddressModel((AddressModel) adapterView.getItemAtPosition(i));
+            userAddressAdapter.setSelectAddressModel((AddressModel) adapterView.getItemAtPosition(position));
             userAddressAdapter.notifyDataSetChanged();
 
             this.showAlertDialog("提示", "您确定要选择这个地址?",

@@ -54,17 +54,17 @@ public class UserInfoActivity extends BaseActivity {
      * A nickname that is empty after trimming stops here, before any request or progress dialog.
      */
     private void updateUserName () {
-        String nike = edt_nike.getText().toString().trim();
-        if(TextUtils.isEmpty(nike)){
+        String nickName = edt_nike.getText().toString().trim();
+        if(TextUtils.isEmpty(nickName)){
             NotifyMgr.showShortToast("昵称不能为空!");
             return;
         }
 
         // Both values go into the query string, so each is percent-encoded. For example, "a b"
         // becomes "a%20b".
-        String requestBody = "uNumber=" + Uri.encode(ApplicationConfig.getOtherAccountModel().getuNumber()) + "&uName=" + Uri.encode(nike);
+        String query = "uNumber=" + Uri.encode(ApplicationConfig.getOtherAccountModel().getuNumber()) + "&uName=" + Uri.encode(nickName);
         showProgressDialog();
-        sendOtherHttpPost("http://www.other-api.example/api/User/UpdateUserName?" + requestBody,
+        sendOtherHttpPost("http://www.other-api.example/api/User/UpdateUserName?" + query,
                 new TypeToken<OtherResponse<UpdateModel>>() {
                 }.getType(), OTHER_UPDATE_NETWORK_REFRESH_TYPE);
     }

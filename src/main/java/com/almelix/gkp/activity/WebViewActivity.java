@@ -72,8 +72,8 @@ public class WebViewActivity extends BaseActivity {
     private String mTitle = "";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_webview);
 

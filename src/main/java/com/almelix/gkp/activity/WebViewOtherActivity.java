@@ -22,8 +22,8 @@ public class WebViewOtherActivity extends BaseActivity {
     private WebView mWebView;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web_view_other);
 

@@ -34,11 +34,11 @@ public class WelcomeActivity extends BaseActivity {
             rootview = (RelativeLayout) findViewById(R.id.rootview);
 
             //设置淡入
-            AlphaAnimation aAnimation = new AlphaAnimation(0.0f, 1.0f);
-            aAnimation.setDuration(2000);
-            aAnimation.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(2000);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     startMainActivity();
                 }
 
@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity {
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            rootview.startAnimation(aAnimation);
+            rootview.startAnimation(fadeIn);
         }catch(Throwable e){
             e.printStackTrace();
         }
