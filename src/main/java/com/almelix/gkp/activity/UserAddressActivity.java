@@ -317,8 +317,7 @@ public class UserAddressActivity extends BaseActivity implements PullToRefreshBa
                 {
                     if(obj != null)
                     {
-                        AddressModel delAddress = (AddressModel) obj;
-                        delAddressModel = delAddress;
+                        delAddressModel = (AddressModel) obj;
 
                         deleteAddress();
                     }

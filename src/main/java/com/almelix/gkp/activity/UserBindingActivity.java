@@ -242,8 +242,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
             String[] str = sysUserId.split("\\?");
             for (String s : str) {
                 if (s.contains("userId")) {
-                    String code = s.substring("userId=".length(), s.length());
-                    sysUserId = code;
+                    sysUserId = s.substring("userId=".length(), s.length());
                 }
             }
             map.put("type", "2");
@@ -263,8 +262,7 @@ public class UserBindingActivity extends BaseActivity implements QRCodeView.Dele
             String[] str = sysUserId.split("&");
             for (String s : str) {
                 if (s.contains("businessId")) {
-                    String code = s.substring("businessId=".length(), s.length());
-                    sysUserId = code;
+                    sysUserId = s.substring("businessId=".length(), s.length());
                 }
             }
             map.put("type", "3");

@@ -99,8 +99,7 @@ public class UserShareActivity extends BaseActivity {
                 path.mkdirs();
             if (!file.exists())
                 file.createNewFile();
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             if (fos != null) {
                 Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
