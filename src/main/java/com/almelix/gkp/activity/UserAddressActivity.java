@@ -219,8 +219,8 @@ public class UserAddressActivity extends BaseActivity implements PullToRefreshBa
                         AddressModel editAddress = (AddressModel) obj;
 
                         Intent intent = new Intent(UserAddressActivity.this, UserModifyAddressActivity.class);
-                        intent.putExtra("address_type", 1);
-                        intent.putExtra("modify_address_data", editAddress);
+                        intent.putExtra(UserModifyAddressActivity.DATA, UserModifyAddressActivity.MODIFY_ADDRESS);
+                        intent.putExtra(UserModifyAddressActivity.ADDRESS_DATA, editAddress);
                         startActivity(intent);
                     }
                 }
@@ -258,7 +258,7 @@ public class UserAddressActivity extends BaseActivity implements PullToRefreshBa
                 try
                 {
                     Intent intent = new Intent(UserAddressActivity.this, UserModifyAddressActivity.class);
-                    intent.putExtra("address_type", 2);
+                    intent.putExtra(UserModifyAddressActivity.DATA, UserModifyAddressActivity.ADD_ADDRESS);
                     startActivity(intent);
                 }
                 catch (Throwable e)
@@ -360,7 +360,7 @@ public class UserAddressActivity extends BaseActivity implements PullToRefreshBa
                 {
                     if(mType == SELECT_TYPE)
                     {
-                        AppContants.mAppMgr.refreshActivityData(5, 104,  userAddressAdapter.getSelectAddressModel());
+                        AppContants.mAppMgr.refreshActivityData(5, WebViewActivity.update_address_refresh_type, userAddressAdapter.getSelectAddressModel());
                     }
                     else if(mType == ORDER_SELECT_TYPE)
                     {

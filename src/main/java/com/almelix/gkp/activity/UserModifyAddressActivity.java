@@ -154,7 +154,7 @@ public class UserModifyAddressActivity extends BaseActivity {
                         ResponseModel<String> addAddressResponseModel = (ResponseModel<String>) object;
                         MsgModel msgModel = addAddressResponseModel.getMsg();
                         NotifyMgr.showShortToast(msgModel.getValue());
-                        AppContants.mAppMgr.refreshActivityData(1, 103, null);
+                        AppContants.mAppMgr.refreshActivityData(1, UserAddressActivity.refresh_network_data_type, null);
                         finish();
                     }
                     break;

@@ -190,7 +190,7 @@ public class UserWalletActivity extends BaseActivity implements RadioGroup.OnChe
                     break;
                 case R.id.rechargeButton:// 充值按钮
                     Intent payIntent = new Intent(this, UserRechargeActivity.class);
-                    payIntent.putExtra("mPayType", 6);// 支付类型
+                    payIntent.putExtra(UserRechargeActivity.PAY_TYPE, UserRechargeActivity.OTHER_RECHARGE_PAY);// 支付类型
                     startActivity(payIntent);
                     break;
             }

@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseActivity {
                     if (response != null) {
                         orderId = response.toString();
                         Intent intent = new Intent(WebViewActivity.this, UserAddressActivity.class);
-                        intent.putExtra("address_type", 2);
+                        intent.putExtra(UserAddressActivity.TYPE, UserAddressActivity.SELECT_TYPE);
                         startActivity(intent);
                     }
                 } catch (Throwable t) {
@@ -284,8 +284,8 @@ public class WebViewActivity extends BaseActivity {
                         mPresentsModel.businessid = businessid;
                         mPresentsModel.deviceid = deviceid;
                         Intent intent = new Intent(WebViewActivity.this, UserRechargeActivity.class);
-                        intent.putExtra("mPayType", 2);
-                        intent.putExtra("mPayAmt", mPresentsModel);
+                        intent.putExtra(UserRechargeActivity.PAY_TYPE, UserRechargeActivity.GIFT_PAY);
+                        intent.putExtra(UserRechargeActivity.PAY_AMT, mPresentsModel);
                         startActivity(intent);
                     }
                 } catch (Throwable t) {
@@ -296,8 +296,8 @@ public class WebViewActivity extends BaseActivity {
             case yiyuang_refresh_type:
                 try {
                     Intent intent = new Intent(WebViewActivity.this, UserRechargeActivity.class);
-                    intent.putExtra("mPayType", 4);
-                    intent.putExtra("mPayAmt", response.toString());
+                    intent.putExtra(UserRechargeActivity.PAY_TYPE, UserRechargeActivity.YIYUANG_PAY);
+                    intent.putExtra(UserRechargeActivity.PAY_AMT, response.toString());
                     startActivity(intent);
                 } catch (Throwable t) {
                     LogUtils.e(TAG, t);

@@ -125,7 +125,7 @@ public class ZxingScanActivity extends OtherScanActivity {
                         NotifyMgr.showShortToast(((MsgModel) obj).getValue());
                     } else {
                         Intent intent = new Intent(this, WebViewActivity.class);
-                        intent.putExtra("webview_url", ((ResponseModel<String>) obj).getData());
+                        intent.putExtra(WebViewActivity.URL_DATA, ((ResponseModel<String>) obj).getData());
                         startActivity(intent);
                     }
                     finish();
