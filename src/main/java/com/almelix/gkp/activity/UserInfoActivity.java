@@ -25,8 +25,8 @@ import java.util.HashMap;
  * server update only after the first one succeeds. RESULT_OK is set only after both succeed.
  */
 public class UserInfoActivity extends BaseActivity {
-    private static final int OTHER_UPDATE_NETWORK_REFRESH_TYPE = 0x03e8;
-    private final static int UPDATEUSER_NETWORK_DATA = 0x3e9;
+    private static final int OTHER_UPDATE_NETWORK_REFRESH_TYPE = 1000;
+    private final static int UPDATEUSER_NETWORK_DATA = 1001;
     private EditText edt_nike;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,17 +54,17 @@ public class UserInfoActivity extends BaseActivity {
      * A nickname that is empty after trimming stops here, before any request or progress dialog.
      */
     private void updateUserName () {
-        String nike = edt_nike.getText().toString().trim();
-        if(TextUtils.isEmpty(nike)){
+        String nickName = edt_nike.getText().toString().trim();
+        if(TextUtils.isEmpty(nickName)){
             NotifyMgr.showShortToast("昵称不能为空!");
             return;
         }
 
         // Both values go into the query string, so each is percent-encoded. For example, "a b"
         // becomes "a%20b".
-        String requestBody = "uNumber=" + Uri.encode(ApplicationConfig.getOtherAccountModel().getuNumber()) + "&uName=" + Uri.encode(nike);
+        String query = "uNumber=" + Uri.encode(ApplicationConfig.getOtherAccountModel().getuNumber()) + "&uName=" + Uri.encode(nickName);
         showProgressDialog();
-        sendOtherHttpPost("http://www.other-api.example/api/User/UpdateUserName?" + requestBody,
+        sendOtherHttpPost("http://www.other-api.example/api/User/UpdateUserName?" + query,
                 new TypeToken<OtherResponse<UpdateModel>>() {
                 }.getType(), OTHER_UPDATE_NETWORK_REFRESH_TYPE);
     }
