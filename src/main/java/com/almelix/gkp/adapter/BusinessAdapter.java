@@ -42,18 +42,18 @@ public class BusinessAdapter extends LibraryAdater<BusinessModel> {
             view = LayoutInflater.from(context).inflate(R.layout.layout_man_goods_itme, viewGroup, false);
         }
         BusinessModel mBusinessModel = getItem(i);
-        ImageView imageView = (ImageView) LibraryAdater.ViewHolder.get(view, R.id.imageView);
-        TextView title = (TextView) LibraryAdater.ViewHolder.get(view, R.id.title);
-        TextView category = (TextView) LibraryAdater.ViewHolder.get(view, R.id.category);
-        TextView phone = (TextView) LibraryAdater.ViewHolder.get(view, R.id.phone);
-        TextView address = (TextView) LibraryAdater.ViewHolder.get(view, R.id.address);
-        TextView distance = (TextView) LibraryAdater.ViewHolder.get(view, R.id.distance);
+        ImageView imageView = LibraryAdater.ViewHolder.get(view, R.id.imageView);
+        TextView title = LibraryAdater.ViewHolder.get(view, R.id.title);
+        TextView category = LibraryAdater.ViewHolder.get(view, R.id.category);
+        TextView phone = LibraryAdater.ViewHolder.get(view, R.id.phone);
+        TextView address = LibraryAdater.ViewHolder.get(view, R.id.address);
+        TextView distance = LibraryAdater.ViewHolder.get(view, R.id.distance);
         //拼手气图标
-        ImageButton luckymoneyTag = (ImageButton) LibraryAdater.ViewHolder.get(view, R.id.luckymoneyTag);
+        ImageButton luckymoneyTag = LibraryAdater.ViewHolder.get(view, R.id.luckymoneyTag);
         //礼券图标
-        ImageButton presentTag = (ImageButton) LibraryAdater.ViewHolder.get(view, R.id.presentTag);
+        ImageButton presentTag = LibraryAdater.ViewHolder.get(view, R.id.presentTag);
         //根布局
-        RelativeLayout rl_item = (RelativeLayout) LibraryAdater.ViewHolder.get(view, R.id.rl_item);
+        RelativeLayout rl_item = LibraryAdater.ViewHolder.get(view, R.id.rl_item);
         // Returns null when the inflated layout has no rl_item.
         if (rl_item == null) return null;
 

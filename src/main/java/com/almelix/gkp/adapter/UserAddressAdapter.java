@@ -39,12 +39,12 @@ public class UserAddressAdapter extends LibraryAdater<AddressModel> {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_user_address_item, parent, false);
 
 
-        final TextView editButton = (TextView) ViewHolder.get(convertView, R.id.editButton);
-        final TextView delButton = (TextView) ViewHolder.get(convertView, R.id.delButton);
-        TextView name = (TextView) ViewHolder.get(convertView, R.id.name);
-        TextView phone = (TextView) ViewHolder.get(convertView, R.id.phone);
-        TextView addressTextView = (TextView) ViewHolder.get(convertView, R.id.addressTextView);
-        CheckBox checkBox = (CheckBox) ViewHolder.get(convertView, R.id.checkBox);
+        final TextView editButton = ViewHolder.get(convertView, R.id.editButton);
+        final TextView delButton = ViewHolder.get(convertView, R.id.delButton);
+        TextView name = ViewHolder.get(convertView, R.id.name);
+        TextView phone = ViewHolder.get(convertView, R.id.phone);
+        TextView addressTextView = ViewHolder.get(convertView, R.id.addressTextView);
+        CheckBox checkBox = ViewHolder.get(convertView, R.id.checkBox);
 
         final AddressModel model = getItem(position);
 

@@ -35,12 +35,12 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
         if (convertView == null)
             convertView = LayoutInflater.from(userFavActivity).inflate(R.layout.layout_user_fav_item, parent, false);
 
-        TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-        TextView phone = (TextView) ViewHolder.get(convertView, R.id.phone);
-        TextView address = (TextView) ViewHolder.get(convertView, R.id.address);
-        TextView distance = (TextView) ViewHolder.get(convertView, R.id.distance);
-        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.imageView);
-        ImageButton delButton = (ImageButton) ViewHolder.get(convertView, R.id.delButton);
+        TextView title = ViewHolder.get(convertView, R.id.title);
+        TextView phone = ViewHolder.get(convertView, R.id.phone);
+        TextView address = ViewHolder.get(convertView, R.id.address);
+        TextView distance = ViewHolder.get(convertView, R.id.distance);
+        ImageView imageView = ViewHolder.get(convertView, R.id.imageView);
+        ImageButton delButton = ViewHolder.get(convertView, R.id.delButton);
 
 
         // Only the tag "2" shows delete; every other value hides it.

@@ -29,10 +29,10 @@ public class UserOderItemAdapter extends LibraryAdapterViewAdapter<OrderItemMode
 
     @Override
     protected void fillData(LibraryViewHolderHelper viewHolderHelper, int position, final OrderItemModel model) {
-        ImageView imageView = (ImageView) viewHolderHelper.getView(R.id.imageView);
-        TextView titleTv = (TextView) viewHolderHelper.getView(R.id.titleTv);
-        TextView priceTv = (TextView) viewHolderHelper.getView(R.id.priceTv);
-        TextView numTv = (TextView) viewHolderHelper.getView(R.id.numTv);
+        ImageView imageView = viewHolderHelper.getView(R.id.imageView);
+        TextView titleTv = viewHolderHelper.getView(R.id.titleTv);
+        TextView priceTv = viewHolderHelper.getView(R.id.priceTv);
+        TextView numTv = viewHolderHelper.getView(R.id.numTv);
         View lineView = viewHolderHelper.getView(R.id.lineView);
 
 

@@ -44,14 +44,14 @@ public class UserOrderAdapter extends LibraryAdapterViewAdapter<OrderModel> {
 
     @Override
     protected void fillData(LibraryViewHolderHelper viewHolderHelper, int position, final OrderModel model) {
-        TextView createTimeTv = (TextView) viewHolderHelper.getView(R.id.createTimeTv);
-        TextView statusTv = (TextView) viewHolderHelper.getView(R.id.statusTv);
-        TextView businessNameTv = (TextView) viewHolderHelper.getView(R.id.businessNameTv);
-        ListView itemListView = (ListView) viewHolderHelper.getView(R.id.itemListView);
-        TextView totalPriceTv = (TextView) viewHolderHelper.getView(R.id.totalPriceTv);
-        TextView actionTv = (TextView) viewHolderHelper.getView(R.id.actionTv);
-        TextView delTv = (TextView) viewHolderHelper.getView(R.id.delTv);
-        TextView txvDiscount = (TextView) viewHolderHelper.getView(R.id.txv_discount);
+        TextView createTimeTv = viewHolderHelper.getView(R.id.createTimeTv);
+        TextView statusTv = viewHolderHelper.getView(R.id.statusTv);
+        TextView businessNameTv = viewHolderHelper.getView(R.id.businessNameTv);
+        ListView itemListView = viewHolderHelper.getView(R.id.itemListView);
+        TextView totalPriceTv = viewHolderHelper.getView(R.id.totalPriceTv);
+        TextView actionTv = viewHolderHelper.getView(R.id.actionTv);
+        TextView delTv = viewHolderHelper.getView(R.id.delTv);
+        TextView txvDiscount = viewHolderHelper.getView(R.id.txv_discount);
 
         // Tapping the nested list opens details only when appId is empty. Orders with an appId
         // (third-party) do nothing. The whole order is passed as the "data" extra.

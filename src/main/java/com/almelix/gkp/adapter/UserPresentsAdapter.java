@@ -37,11 +37,11 @@ public class UserPresentsAdapter extends LibraryAdater<PresentsModel> {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_user_presents_itme, parent, false);
 
 
-        LinearLayout layout1 = (LinearLayout) ViewHolder.get(convertView, R.id.layout1);
-        TextView name = (TextView) ViewHolder.get(convertView, R.id.name);
-        TextView subname = (TextView) ViewHolder.get(convertView, R.id.subname);
-        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.imageView);
-        TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
+        LinearLayout layout1 = ViewHolder.get(convertView, R.id.layout1);
+        TextView name = ViewHolder.get(convertView, R.id.name);
+        TextView subname = ViewHolder.get(convertView, R.id.subname);
+        ImageView imageView = ViewHolder.get(convertView, R.id.imageView);
+        TextView time = ViewHolder.get(convertView, R.id.time);
 
         final PresentsModel model = getItem(position);
 

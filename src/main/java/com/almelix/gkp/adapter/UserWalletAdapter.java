@@ -27,9 +27,9 @@ public class UserWalletAdapter extends LibraryAdater<RecordModel> {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_user_wallet_item, parent, false);
 
-        TextView nameTextView = (TextView) ViewHolder.get(convertView, R.id.name);
-        TextView timeTextView = (TextView) ViewHolder.get(convertView, R.id.time);
-        TextView priceTextView = (TextView) ViewHolder.get(convertView, R.id.price);
+        TextView nameTextView = ViewHolder.get(convertView, R.id.name);
+        TextView timeTextView = ViewHolder.get(convertView, R.id.time);
+        TextView priceTextView = ViewHolder.get(convertView, R.id.price);
 
         RecordModel model = getItem(position);
 

@@ -31,7 +31,6 @@ import com.almelix.gkp.utils.Utils;
 import com.almelix.gkp.views.VpImageView;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +112,7 @@ public class AdvertFragment extends BaseFragment {
                         if (adModelList != null && adModelList.size() > 0) {
                             Intent intent = new Intent(getActivity(), AdvertActivity.class);
                             // The pager's current index is used as the index into adModelList.
-                            intent.putExtra("admModel", (Serializable) adModelList.get(mViewPager.getCurrentItem()));
+                            intent.putExtra("admModel", adModelList.get(mViewPager.getCurrentItem()));
                             startActivity(intent);
                         }
                     }
@@ -171,7 +170,7 @@ public class AdvertFragment extends BaseFragment {
                 isNeedShow = false;
                 if (adModelList != null && adModelList.size() > 0) {
                     Intent intent = new Intent(getActivity(), AdvertActivity.class);
-                    intent.putExtra("admModel", (Serializable) adModelList.get(mViewPager.getCurrentItem()));
+                    intent.putExtra("admModel", adModelList.get(mViewPager.getCurrentItem()));
                     startActivity(intent);
                 }
             }
