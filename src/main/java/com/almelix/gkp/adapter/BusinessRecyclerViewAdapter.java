@@ -77,8 +77,7 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (viewType == TYPE_HEADER) {
             return new HeaderViewHolder(mHeaderView);
         }
-        IndexViewHolder indexViewHolder = new IndexViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_business_details_item, parent, false));
-        return indexViewHolder;
+        return new IndexViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_business_details_item, parent, false));
     }
 
 

@@ -77,8 +77,7 @@ public class AdvertFragment extends BaseFragment {
             toolbar.setNavigationIcon(null);
             toolbar.setTitle("");
             ((TextView) mView.findViewById(R.id.TITLE)).setText("云广告");
-            TextView txv_pre = (TextView) (mView.findViewById(R.id.txv_pre));
-            txv_pre.setOnClickListener(this);
+            mView.findViewById(R.id.txv_pre).setOnClickListener(this);
             //状态栏高度
             final View v_sys = mView.findViewById(R.id.v_sys);
             v_sys.setVisibility(View.GONE);
@@ -127,8 +126,7 @@ public class AdvertFragment extends BaseFragment {
         mViewPager.setAdapter(viewPagerAdapter);
         // The pager takes 80% of the screen width, e.g. 864 px on a 1080 px wide display.
         mViewPager.getLayoutParams().width = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.8);
-        ScaleAlphaPageTransformer mScaleAlphaPageTransformer = new ScaleAlphaPageTransformer();
-        mViewPager.setPageTransformer(true, mScaleAlphaPageTransformer);
+        mViewPager.setPageTransformer(true, new ScaleAlphaPageTransformer());
         mViewPager.setCurrentItem(0);
         // Keeps up to three pages on each side attached instead of recreating them.
         mViewPager.setOffscreenPageLimit(3);
