@@ -61,7 +61,7 @@ public class UserOderItemAdapter extends LibraryAdapterViewAdapter<OrderItemMode
         // relies on this. Otherwise it shows e.g. "x 3".
         if (model.quantity != 0) {
             numTv.setVisibility(View.VISIBLE);
-            numTv.setText(String.valueOf("x " + model.quantity));
+            numTv.setText("x " + model.quantity);
         } else {
             numTv.setVisibility(View.GONE);
         }

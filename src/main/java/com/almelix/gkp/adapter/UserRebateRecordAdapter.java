@@ -68,7 +68,7 @@ public class UserRebateRecordAdapter extends BaseAdapter{
         }
         // Drops everything from the last colon on, e.g. "a:b:c" shows "a:b". A non-empty date with
         // no colon makes substring throw.
-        viewHolder.txv_time.setText(TextUtils.isEmpty(userRebateModelList.get(position).getCreateDate()) ? String.valueOf("") : userRebateModelList.get(position).getCreateDate().substring(0, userRebateModelList.get(position).getCreateDate().lastIndexOf(":")));
+        viewHolder.txv_time.setText(TextUtils.isEmpty(userRebateModelList.get(position).getCreateDate()) ? "" : userRebateModelList.get(position).getCreateDate().substring(0, userRebateModelList.get(position).getCreateDate().lastIndexOf(":")));
         // Money is parsed as Double and shown with four decimals after "¥ ": "1.5" shows "¥
         // 1.5000". Null or non-numeric input throws.
         viewHolder.txv_num.setText(String.format("%s%.4f", "¥ ", Double.valueOf(userRebateModelList.get(position).getTradeMoney())));

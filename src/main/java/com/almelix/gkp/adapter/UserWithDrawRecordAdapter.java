@@ -91,9 +91,9 @@ public class UserWithDrawRecordAdapter extends BaseAdapter {
            viewHolder.txv_bank_type.setText(TextUtils.isEmpty(withDrawRecordModelList.get(position).getBank().getBankType())? "" :withDrawRecordModelList.get(position).getBank().getBankType());
 
        }else{
-           viewHolder.txv_name.setText(String.valueOf(""));
-           viewHolder.txv_bank_num.setText(String.valueOf(""));
-           viewHolder.txv_bank_type.setText(String.valueOf(""));
+           viewHolder.txv_name.setText("");
+           viewHolder.txv_bank_num.setText("");
+           viewHolder.txv_bank_type.setText("");
 
        }
         return convertView; //返回item布局
