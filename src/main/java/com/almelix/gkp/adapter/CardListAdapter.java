@@ -123,7 +123,7 @@ public class CardListAdapter extends BaseAdapter {
         //卡类型
         viewHolder.txv_bank_type.setText(TextUtils.isEmpty(cardModelList.get(i).getBankType()) ? "" : cardModelList.get(i).getBankType());
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Resets the horizontal scroll so a recycled row starts at its left edge instead of
             // where the previous row was left.
             viewHolder.hs_item.scrollTo(0, 0);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -433,7 +434,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
                 dismissProgressDialog();
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据
                         if (poiItems != null && poiItems.size() > 0) {

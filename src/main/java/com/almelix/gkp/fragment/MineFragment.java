@@ -1,6 +1,7 @@
 package com.almelix.gkp.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -223,7 +224,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void checkCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent it = new Intent(getActivity(), UserBindingActivity.class);
             startActivity(it);
         } else {
@@ -238,7 +239,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void checkFaceCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent it = new Intent(getActivity(), UserFaceActivity.class);
             startActivity(it);
         } else {
@@ -663,7 +664,7 @@ public class MineFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case UPDATE_USERNAME_REQUEST:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     getUserDetail();
                 }
                 break;
