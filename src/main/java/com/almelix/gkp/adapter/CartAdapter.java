@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almelix.gkp.R;
+import com.almelix.gkp.activity.CartActivity;
 import com.almelix.gkp.logic.AppMgr;
 import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.utils.Utils;
@@ -56,7 +57,7 @@ public class CartAdapter extends LibraryAdapterViewAdapter<BusinessModel> {
                 // The model follows the box after each tap, before the change is passed on.
                 model.checkable = businessCheckBox.isChecked();
 
-                AppMgr.getAppManager().refreshActivityData(9, 106, model);
+                AppMgr.getAppManager().refreshActivityData(9, CartActivity.checkbox_business_refresh_type, model);
             }
         });
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.almelix.gkp.R;
+import com.almelix.gkp.activity.CartActivity;
 import com.almelix.gkp.logic.AppMgr;
 import com.almelix.gkp.model.BusinessModel;
 import com.almelix.gkp.model.CartModel;
@@ -90,14 +91,14 @@ public class CartItemAdapter extends LibraryAdapterViewAdapter<CartModel> {
             public void onClick(View view) {
                 // Action 101 lowers the quantity and 102 raises it. Both pass the whole model, and
                 // the count shown only changes when the list is rebound.
-                AppMgr.getAppManager().refreshActivityData(9, 101, model);
+                AppMgr.getAppManager().refreshActivityData(9, CartActivity.minus_action_refresh_type, model);
             }
         });
         //添加数量
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppMgr.getAppManager().refreshActivityData(9, 102, model);
+                AppMgr.getAppManager().refreshActivityData(9, CartActivity.plus_action_refresh_type, model);
             }
         });
 
@@ -107,7 +108,7 @@ public class CartItemAdapter extends LibraryAdapterViewAdapter<CartModel> {
                 // The new state is stored in the model before action 105 is sent, so the receiver
                 // reads the updated checkable value.
                 model.checkable = isChanged;
-                AppMgr.getAppManager().refreshActivityData(9, 105, model);
+                AppMgr.getAppManager().refreshActivityData(9, CartActivity.checkbox_check_refresh_type, model);
             }
         });
 

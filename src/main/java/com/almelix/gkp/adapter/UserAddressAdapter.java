@@ -69,7 +69,7 @@ public class UserAddressAdapter extends LibraryAdater<AddressModel> {
 
         // Only mode 2 shows the checkbox. The checked state is set in both branches because row
         // views are reused for other items.
-        if (activity.getmType() == 2) { //选择地址操作
+        if (activity.getmType() == UserAddressActivity.SELECT_TYPE) { //选择地址操作
             checkBox.setVisibility(View.VISIBLE);
             if (getSelectAddressModel() != null && getSelectAddressModel().equals(model)) {
                 checkBox.setChecked(true);
@@ -87,14 +87,14 @@ public class UserAddressAdapter extends LibraryAdater<AddressModel> {
                 // Edit and delete both pass this row's model with first argument 1 and differ only
                 // in the second (100 vs 101). The listener is replaced on every bind, so a reused
                 // view never acts on an earlier item.
-                AppContants.mAppMgr.refreshActivityData(1, 100, model);
+                AppContants.mAppMgr.refreshActivityData(1, UserAddressActivity.edit_address_refresh_type, model);
             }
         });
 
         delButton.setOnClickListener(new View.OnClickListener() { //删除
             @Override
             public void onClick(View v) {
-                AppContants.mAppMgr.refreshActivityData(1, 101, model);
+                AppContants.mAppMgr.refreshActivityData(1, UserAddressActivity.del_address_refresh_type, model);
             }
         });
 

@@ -97,7 +97,7 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
             public void onClick(View v) {
                 // Same second argument 101 as the address delete, with first argument 3 and this
                 // row's model.
-                AppContants.mAppMgr.refreshActivityData(3, 101, model);
+                AppContants.mAppMgr.refreshActivityData(3, UserFavActivity.del_favorite_type, model);
             }
         });
 

@@ -332,7 +332,7 @@ public class UserOrderWaitConfirmFragment extends BaseFragment implements PullTo
                     NotifyMgr.showShortToast(msgModel.getValue());
                     // Keys 11, 12 and 13 are the ones the wait-pay, wait-confirm and success
                     // fragments register in init. 101 is each one's reload-from-page-1 code.
-                    AppMgr.getAppManager().refreshActivityData(new int[]{11, 12, 13}, new int[]{101, 101, 101}, new Object[]{null, null, null});
+                    AppMgr.getAppManager().refreshActivityData(new int[]{11, 12, 13}, new int[]{UserOrderWaitPayFragment.data_network_refresh_type, data_network_refresh_type, UserOrderSuccessFragment.data_network_refresh_type}, new Object[]{null, null, null});
                     // Shipping starts only after the status update succeeds, and only for orders
                     // that carry an appId.
                     if (!TextUtils.isEmpty(orderModel.appId)) {

@@ -230,7 +230,7 @@ public class UserOrderWaitPayFragment extends BaseFragment implements LibraryOnI
                     NotifyMgr.showShortToast(msgModel.getValue());
                     // Asks the lists under keys 11, 12 and 13 to reload from page 1 with code 101,
                     // this list included.
-                    AppMgr.getAppManager().refreshActivityData(new int[]{11,12,13},new int[]{101,101,101},new Object[]{null,null,null});
+                    AppMgr.getAppManager().refreshActivityData(new int[]{11,12,13},new int[]{data_network_refresh_type,UserOrderWaitConfirmFragment.data_network_refresh_type,UserOrderSuccessFragment.data_network_refresh_type},new Object[]{null,null,null});
                 } catch (Throwable e) {
                     LogUtils.e(TAG, e);
                 }
