@@ -73,7 +73,7 @@ public class AdListActivity extends BaseActivity implements PullToRefreshBase.On
         status = String.valueOf(getIntent().getIntExtra("status", 0));
         adList = new ArrayList<>();
         adAdapter = new AdAdapter(this, adList);
-        adAdapter.setWeightListener(this);
+        adAdapter.setButtonListener(this);
         loadingDialog = CustomLoadingDialog.createLoadingDialog(this, R.string.loading);
         customLoadingDialog = CustomLoadingDialog.createLoadingDialog(this, R.string.save_info);
 

@@ -39,7 +39,7 @@ public class AdAdapter extends LibraryAdater {
      * Starts at "0", so rows show the disabled button until refreshData passes another status.
      */
     private String status = "0";
-    private View.OnClickListener weightListener;
+    private View.OnClickListener buttonListener;
 
 
     /**
@@ -87,10 +87,10 @@ public class AdAdapter extends LibraryAdater {
     /**
      * 设置点击事件
      */
-    public void setWeightListener(View.OnClickListener weightListener) {
+    public void setButtonListener(View.OnClickListener buttonListener) {
         // A null argument keeps the listener already set.
-        if (weightListener != null) {
-            this.weightListener = weightListener;
+        if (buttonListener != null) {
+            this.buttonListener = buttonListener;
         }
     }
 
@@ -154,13 +154,13 @@ public class AdAdapter extends LibraryAdater {
             }
         }
 
-        if (weightListener != null) {
+        if (buttonListener != null) {
             // The row index goes in the tag so the shared listener can tell which row was tapped.
             viewHoder.txv_btn.setTag(i);
-            viewHoder.txv_btn.setOnClickListener(weightListener);
+            viewHoder.txv_btn.setOnClickListener(buttonListener);
 
             viewHoder.txv_again.setTag(i);
-            viewHoder.txv_again.setOnClickListener(weightListener);
+            viewHoder.txv_again.setOnClickListener(buttonListener);
         }
 
         return view;
