@@ -68,12 +68,12 @@ public class BusinessAdapter extends LibraryAdater<BusinessModel> {
 
         // This is 80dp in pixels, not the screen width. At a density of 2 it is 160, giving
         // "?x-oss-process=image/resize,h_160,w_160".
-        int screenWidth = DensityUtil.dip2px(mContext, 80);
+        int logoSize = DensityUtil.dip2px(mContext, 80);
         String logo = mBusinessModel.logo;
         if (!TextUtils.isEmpty(logo) && logo.contains("oss")) {
             // Only logos containing "oss" get the resize suffix, on the requested URL only, not in
             // the model's logo field.
-            logo += "?x-oss-process=image/resize,h_" + screenWidth + ",w_" + screenWidth;
+            logo += "?x-oss-process=image/resize,h_" + logoSize + ",w_" + logoSize;
         }
         GlideUtils.load(logo, imageView);
 

@@ -89,18 +89,18 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             // Uses the holder's layout position, minus one for the header, not the position
             // argument.
             int realPosition = getRealPosition(holder);
-            ProductModel mine = mList.get(realPosition);
+            ProductModel product = mList.get(realPosition);
 
             IndexViewHolder mViewHolder = (IndexViewHolder) holder;
 
-            if (!TextUtils.isEmpty(mine.image)) {
-                String[] imgArray = mine.image.split("\\|");
+            if (!TextUtils.isEmpty(product.image)) {
+                String[] imgArray = product.image.split("\\|");
                 if (imgArray != null && imgArray.length > 0) {
-                    mine.image = imgArray[0];
+                    product.image = imgArray[0];
                 }
             }
 
-            String image = mine.image;
+            String image = product.image;
             if (!TextUtils.isEmpty(image) && image.contains("oss")) {
                 // For example, a screen width of 1080 requests a 540 by 540 image. The suffix is
                 // added to the requested URL only, not stored in the model.
@@ -113,17 +113,17 @@ public class BusinessRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             params.height = (AppContants.mScreenWidth / 2);
             mViewHolder.imageView.setLayoutParams(params);
 
-            if (!TextUtils.isEmpty(mine.name)) {
-                mViewHolder.title.setText(mine.name);
+            if (!TextUtils.isEmpty(product.name)) {
+                mViewHolder.title.setText(product.name);
             }
-            if (!TextUtils.isEmpty(mine.price)) {
+            if (!TextUtils.isEmpty(product.price)) {
                 // The price must parse as a number, because a parse failure is not caught here.
-                mViewHolder.price.setText("¥" + decimalFormat.format(Double.parseDouble(mine.price)));
+                mViewHolder.price.setText("¥" + decimalFormat.format(Double.parseDouble(product.price)));
             }
 
             // A market price of 0 counts as absent and clears the text.
-            if (!TextUtils.isEmpty(mine.marketPrice) && Double.parseDouble(mine.marketPrice) != 0) {
-                mViewHolder.txv_markprice.setText("¥" + decimalFormat.format(Double.parseDouble(mine.marketPrice)));
+            if (!TextUtils.isEmpty(product.marketPrice) && Double.parseDouble(product.marketPrice) != 0) {
+                mViewHolder.txv_markprice.setText("¥" + decimalFormat.format(Double.parseDouble(product.marketPrice)));
                 //添加中划线
                 mViewHolder.txv_markprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             } else {

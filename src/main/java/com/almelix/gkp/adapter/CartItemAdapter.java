@@ -104,10 +104,10 @@ public class CartItemAdapter extends LibraryAdapterViewAdapter<CartModel> {
 
         chilendCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean isChanged) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The new state is stored in the model before action 105 is sent, so the receiver
                 // reads the updated checkable value.
-                model.checkable = isChanged;
+                model.checkable = isChecked;
                 AppMgr.getAppManager().refreshActivityData(9, CartActivity.checkbox_check_refresh_type, model);
             }
         });

@@ -84,15 +84,15 @@ public class CityListAdapter extends LibraryAdater {
 
     private void setFristChar() {
         for (Object obj : mList) {
-            CityModel friend = (CityModel) obj;
+            CityModel city = (CityModel) obj;
             // Names containing 重庆 are always placed under "C", whatever the pinyin lookup would
             // give.
-            if (friend.name.contains("重庆")) {
-                friend.fristChar = "C";
+            if (city.name.contains("重庆")) {
+                city.fristChar = "C";
             } else {
-                String pinyin = CharacterParser.getInstance().getSelling(friend.name);
+                String pinyin = CharacterParser.getInstance().getSelling(city.name);
                 // An empty pinyin result makes substring throw.
-                friend.fristChar = pinyin.substring(0, 1).toUpperCase();
+                city.fristChar = pinyin.substring(0, 1).toUpperCase();
             }
         }
     }

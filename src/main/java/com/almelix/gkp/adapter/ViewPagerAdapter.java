@@ -36,9 +36,9 @@ public class ViewPagerAdapter extends PagerAdapter {
      * bitmapList is pre-filled with nulls so the set(position, ...) calls in the load callback and
      * destroyItem have a slot to write to.
      */
-    public ViewPagerAdapter(Context context,List<VpImageView> vpImageViewList,List<String> imgResIds) {
+    public ViewPagerAdapter(Context context,List<VpImageView> vpImageViewList,List<String> urlList) {
         this.context = context;
-        this.urlList = imgResIds;
+        this.urlList = urlList;
         this.vpImageViewList = vpImageViewList;
         if(vpImageViewList != null) {
             for(int i =0;i<vpImageViewList.size();i++){
@@ -50,10 +50,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     /**
      * 刷新ViewPager的内容
      * @param vpImageViewList
-     * @param imgResIds
+     * @param urlList
      */
-    public void refrehView(List<VpImageView> vpImageViewList,List<String> imgResIds ){
-        this.urlList = imgResIds;
+    public void refrehView(List<VpImageView> vpImageViewList,List<String> urlList ){
+        this.urlList = urlList;
 
         this.vpImageViewList = vpImageViewList;
         if(vpImageViewList != null) {
