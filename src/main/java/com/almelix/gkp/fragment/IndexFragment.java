@@ -287,14 +287,14 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                     categoryModelList.add(allCategoryModel);
                     businessCateAdapter.setData(categoryModelList);
 
-                    int with = Utils.getScreenWidth(getActivity());
+                    int width = Utils.getScreenWidth(getActivity());
                     int row;
                     if (categoryModelList.size() % 5 != 0) {
                         row = categoryModelList.size() / 5 + 1;
                     } else {
                         row = categoryModelList.size() / 5;
                     }
-                    LinearLayout.LayoutParams gvLp = new LinearLayout.LayoutParams(with, with / 5 * row);
+                    LinearLayout.LayoutParams gvLp = new LinearLayout.LayoutParams(width, width / 5 * row);
                     rl_cate.setLayoutParams(gvLp);
                 }
                 break;

@@ -51,7 +51,7 @@ import java.util.List;
 
 public class MineFragment extends BaseFragment {
 
-    private Button button;
+    private Button exitButton;
 
     private TextView txv_tel;
     private TextView txv_rebate;
@@ -101,7 +101,7 @@ public class MineFragment extends BaseFragment {
         walletTextView = (TextView) mView.findViewById(R.id.walletTextView);
         integralTextView = (TextView) mView.findViewById(R.id.integralTextView);
         txv_leader = (TextView) mView.findViewById(R.id.txv_leader);
-        button = (Button) mView.findViewById(R.id.exitButton);
+        exitButton = (Button) mView.findViewById(R.id.exitButton);
     }
 
     private void initTittle() {
@@ -162,7 +162,7 @@ public class MineFragment extends BaseFragment {
             walletTextView.setText("¥ 0.0000");
             integralTextView.setText("¥ 0.0000");
             txv_rebate.setText("¥ 0.0000");
-            button.setVisibility(View.GONE);
+            exitButton.setVisibility(View.GONE);
             txv_leader.setText("(未绑定上级)");
             mView.findViewById(R.id.imgv_leader_go).setVisibility(View.VISIBLE);
         }
@@ -585,7 +585,7 @@ public class MineFragment extends BaseFragment {
                         } else {
                             integralTextView.setText("¥ 0.0000");
                         }
-                        button.setVisibility(View.VISIBLE);
+                        exitButton.setVisibility(View.VISIBLE);
 
                     }
                 } catch (Throwable t) {
