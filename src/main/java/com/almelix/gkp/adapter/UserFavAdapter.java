@@ -35,12 +35,12 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
         if (convertView == null)
             convertView = LayoutInflater.from(userFavActivity).inflate(R.layout.layout_user_fav_item, parent, false);
 
-        TextView title = (TextView) ViewHolder.get(convertView, R.id.title);
-        TextView phone = (TextView) ViewHolder.get(convertView, R.id.phone);
-        TextView address = (TextView) ViewHolder.get(convertView, R.id.address);
-        TextView distance = (TextView) ViewHolder.get(convertView, R.id.distance);
-        ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.imageView);
-        ImageButton delButton = (ImageButton) ViewHolder.get(convertView, R.id.delButton);
+        TextView title = ViewHolder.get(convertView, R.id.title);
+        TextView phone = ViewHolder.get(convertView, R.id.phone);
+        TextView address = ViewHolder.get(convertView, R.id.address);
+        TextView distance = ViewHolder.get(convertView, R.id.distance);
+        ImageView imageView = ViewHolder.get(convertView, R.id.imageView);
+        ImageButton delButton = ViewHolder.get(convertView, R.id.delButton);
 
 
         // Only the tag "2" shows delete; every other value hides it.
@@ -97,7 +97,7 @@ public class UserFavAdapter extends LibraryAdater<FavModel> {
             public void onClick(View v) {
                 // Same second argument 101 as the address delete, with first argument 3 and this
                 // row's model.
-                AppContants.mAppMgr.refreshActivityData(3, 101, model);
+                AppContants.mAppMgr.refreshActivityData(3, UserFavActivity.del_favorite_type, model);
             }
         });
 

@@ -29,10 +29,10 @@ public class UserOderItemAdapter extends LibraryAdapterViewAdapter<OrderItemMode
 
     @Override
     protected void fillData(LibraryViewHolderHelper viewHolderHelper, int position, final OrderItemModel model) {
-        ImageView imageView = (ImageView) viewHolderHelper.getView(R.id.imageView);
-        TextView titleTv = (TextView) viewHolderHelper.getView(R.id.titleTv);
-        TextView priceTv = (TextView) viewHolderHelper.getView(R.id.priceTv);
-        TextView numTv = (TextView) viewHolderHelper.getView(R.id.numTv);
+        ImageView imageView = viewHolderHelper.getView(R.id.imageView);
+        TextView titleTv = viewHolderHelper.getView(R.id.titleTv);
+        TextView priceTv = viewHolderHelper.getView(R.id.priceTv);
+        TextView numTv = viewHolderHelper.getView(R.id.numTv);
         View lineView = viewHolderHelper.getView(R.id.lineView);
 
 
@@ -61,7 +61,7 @@ public class UserOderItemAdapter extends LibraryAdapterViewAdapter<OrderItemMode
         // relies on this. Otherwise it shows e.g. "x 3".
         if (model.quantity != 0) {
             numTv.setVisibility(View.VISIBLE);
-            numTv.setText(String.valueOf("x " + model.quantity));
+            numTv.setText("x " + model.quantity);
         } else {
             numTv.setVisibility(View.GONE);
         }

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -286,14 +287,14 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
                     categoryModelList.add(allCategoryModel);
                     businessCateAdapter.setData(categoryModelList);
 
-                    int with = Utils.getScreenWidth(getActivity());
+                    int width = Utils.getScreenWidth(getActivity());
                     int row;
                     if (categoryModelList.size() % 5 != 0) {
                         row = categoryModelList.size() / 5 + 1;
                     } else {
                         row = categoryModelList.size() / 5;
                     }
-                    LinearLayout.LayoutParams gvLp = new LinearLayout.LayoutParams(with, with / 5 * row);
+                    LinearLayout.LayoutParams gvLp = new LinearLayout.LayoutParams(width, width / 5 * row);
                     rl_cate.setLayoutParams(gvLp);
                 }
                 break;
@@ -433,7 +434,7 @@ public class IndexFragment extends BaseFragment implements BusinessAdapter.OnBus
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
                 dismissProgressDialog();
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据
                         if (poiItems != null && poiItems.size() > 0) {

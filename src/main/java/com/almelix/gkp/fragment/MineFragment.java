@@ -1,6 +1,7 @@
 package com.almelix.gkp.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -50,7 +51,7 @@ import java.util.List;
 
 public class MineFragment extends BaseFragment {
 
-    private Button button;
+    private Button exitButton;
 
     private TextView txv_tel;
     private TextView txv_rebate;
@@ -100,7 +101,7 @@ public class MineFragment extends BaseFragment {
         walletTextView = (TextView) mView.findViewById(R.id.walletTextView);
         integralTextView = (TextView) mView.findViewById(R.id.integralTextView);
         txv_leader = (TextView) mView.findViewById(R.id.txv_leader);
-        button = (Button) mView.findViewById(R.id.exitButton);
+        exitButton = (Button) mView.findViewById(R.id.exitButton);
     }
 
     private void initTittle() {
@@ -161,7 +162,7 @@ public class MineFragment extends BaseFragment {
             walletTextView.setText("¥ 0.0000");
             integralTextView.setText("¥ 0.0000");
             txv_rebate.setText("¥ 0.0000");
-            button.setVisibility(View.GONE);
+            exitButton.setVisibility(View.GONE);
             txv_leader.setText("(未绑定上级)");
             mView.findViewById(R.id.imgv_leader_go).setVisibility(View.VISIBLE);
         }
@@ -223,7 +224,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void checkCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent it = new Intent(getActivity(), UserBindingActivity.class);
             startActivity(it);
         } else {
@@ -238,7 +239,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void checkFaceCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent it = new Intent(getActivity(), UserFaceActivity.class);
             startActivity(it);
         } else {
@@ -584,7 +585,7 @@ public class MineFragment extends BaseFragment {
                         } else {
                             integralTextView.setText("¥ 0.0000");
                         }
-                        button.setVisibility(View.VISIBLE);
+                        exitButton.setVisibility(View.VISIBLE);
 
                     }
                 } catch (Throwable t) {
@@ -663,7 +664,7 @@ public class MineFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case UPDATE_USERNAME_REQUEST:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     getUserDetail();
                 }
                 break;
