@@ -123,17 +123,23 @@ public final class Host {
         }
     }
 
-    /** Starts the next activity the app asked for, as Android would. */
-    public static Activity startNext(long ms) throws Exception {
+    /** The next activity the app asked for, or null if none comes within ms. */
+    public static Intent nextStarted(long ms) {
         final Intent[] next = new Intent[1];
         // Permission requests go to the system's screen, not the app's: pass them over.
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null, ms);
-        if (next[0] == null || next[0].getComponent() == null) {
+        return next[0] == null || next[0].getComponent() == null ? null : next[0];
+    }
+
+    /** Starts the next activity the app asked for, as Android would. */
+    public static Activity startNext(long ms) throws Exception {
+        Intent next = nextStarted(ms);
+        if (next == null) {
             return null;
         }
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The texts the screen shows, one per visible TextView, in layout order. */

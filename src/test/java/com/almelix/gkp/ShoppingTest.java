@@ -436,12 +436,9 @@ public class ShoppingTest {
     }
 
     private static Intent next(long ms) {
-        Intent[] next = new Intent[1];
-        // Permission requests go to the system's screen, not the app's: pass them over.
-        Host.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null, ms);
-        assertNotNull(next[0]);
-        return next[0];
+        Intent next = Host.nextStarted(ms);
+        assertNotNull(next);
+        return next;
     }
 
     private static void assertTotal(TextView total, String text) {
