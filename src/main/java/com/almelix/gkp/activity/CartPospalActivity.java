@@ -88,6 +88,17 @@ public class CartPospalActivity extends BaseActivity {
         }
     }
 
+    /** Sums the price of every checked good and shows it as the total. */
+    private void showTotalMoney() {
+        totalMoney = 0;
+        for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
+            if (pospalResponseGoodsModel.isChecked() && !TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
+                totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
+            }
+        }
+        totalPriceTv.setText(new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalMoney));
+    }
+
     private void initView() {
         listView = (PullToRefreshListView) findViewById(R.id.pullListView);
         listView.setAdapter(cartPosPalAdapter);
@@ -95,28 +106,18 @@ public class CartPospalActivity extends BaseActivity {
         totalPriceTv = (TextView) findViewById(R.id.totalPriceTv);
         cartPosPalAdapter.setTotalMoney(totalPriceTv);
 
-        for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
-            if (pospalResponseGoodsModel.isChecked() && !TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
-                totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
-            }
-        }
-        final DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        totalPriceTv.setText("" + df.format(totalMoney));
+        showTotalMoney();
 
         CheckBox allCheckBox = (CheckBox) findViewById(R.id.allCheckBox);
         cartPosPalAdapter.setCheckbox_all(allCheckBox);
         allCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Rows are bound without their listeners firing, so the total of every checked good is summed here.
-                totalMoney = 0;
                 for (PospalResponseGoodsModel pospalResponseGoodsModel : pospalResponseGoodsModelList) {
                     pospalResponseGoodsModel.setChecked(((CheckBox) view).isChecked());
-                    if (pospalResponseGoodsModel.isChecked() && !TextUtils.isEmpty(pospalResponseGoodsModel.getSellPrice())) {
-                        totalMoney += pospalResponseGoodsModel.getNum() * Double.valueOf(pospalResponseGoodsModel.getSellPrice());
-                    }
                 }
-                totalPriceTv.setText(df.format(totalMoney));
+                // Rows are bound without their listeners firing, so the total of every checked good is summed here.
+                showTotalMoney();
                 cartPosPalAdapter.notifyDataSetChanged();
             }
         });
